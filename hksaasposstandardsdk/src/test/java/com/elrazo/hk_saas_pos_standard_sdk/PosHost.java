@@ -1,0 +1,235 @@
+package com.elrazo.hk_saas_pos_standard_sdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.elrazo.hk_saas_pos_standard_sdk.activity.LandscapeActivity;
+import com.elrazo.hk_saas_pos_standard_sdk.activity.LandscapeBeforeActivity;
+import com.elrazo.hk_saas_pos_standard_sdk.base.BaseController;
+import com.elrazo.hk_saas_pos_standard_sdk.base.HkSdkCallback;
+import com.elrazo.hk_saas_pos_standard_sdk.controller.LandiController;
+import com.elrazo.hk_saas_pos_standard_sdk.controller.NewlandController;
+import com.elrazo.hk_saas_pos_standard_sdk.controller.SunmiController;
+import com.elrazo.hk_saas_pos_standard_sdk.http.HttpManager;
+import com.elrazo.hk_saas_pos_standard_sdk.http.UrlConfig;
+import com.elrazo.hk_saas_pos_standard_sdk.utils.SharedPreferencesHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import pos.standin.PaymentPlatform;
+
+/**
+ * Plays the host cashier app under Robolectric: starts the platform stand-in, calls a controller,
+ * starts each activity the SDK asks for and taps what a person taps.
+ */
+public class PosHost implements HkSdkCallback {
+
+    public static final String DEFAULT_CARD = "ic:6222021234567890128=2512201123456789";
+    private static PaymentPlatform platform;
+
+    public final List<String> calls = new ArrayList<>();
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final List<Activity> started = new ArrayList<>();
+    public BaseController controller;
+    private Activity swingCard;
+    private boolean printing;
+
+    public static synchronized PaymentPlatform platform() throws Exception {
+        if (platform == null) {
+            platform = PaymentPlatform.start();
+            System.setProperty("hksdk.server", platform.baseUrl());
+            System.setProperty("hksdk.pubkey", platform.publicKey());
+        }
+        return platform;
+    }
+
+    /** A fresh process of the host app on the given device (SUNMI, LANDI or NEWLAND), initialised. */
+    public PosHost(String device) throws Exception {
+        platform();
+        for (Class<?> type : new Class<?>[]{HttpManager.class, NewlandController.class, SharedPreferencesHelper.class,
+                SunmiController.class, LandiController.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        UrlConfig.path1 = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
+        switch (device) {
+            case "LANDI":
+                controller = LandiController.getInstance(app, this);
+                break;
+            case "NEWLAND":
+                controller = NewlandController.getInstance(app, this);
+                break;
+            default:
+                controller = SunmiController.getInstance(app, this);
+        }
+        controller.init(app);
+        idle();
+    }
+
+    public PosHost signedIn() {
+        controller.toDeviceSignIn(app);
+        run(() -> has("onSignInSuccess") || has("onError"));
+        return this;
+    }
+
+    public boolean has(String call) {
+        for (String c : calls) {
+            if (c.startsWith(call)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public String last(String call) {
+        String found = null;
+        for (String c : calls) {
+            if (c.startsWith(call)) {
+                found = c;
+            }
+        }
+        return found;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the device like a person until done: starts activities, taps OK, signs, waits. */
+    public void run(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out; callbacks: " + calls);
+            }
+            idle();
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null) {
+                start(intent);
+                continue;
+            }
+            if (swingCard != null && !swingCard.isFinishing()) {
+                View ok = swingCard.findViewById(R.id.btn_ok);
+                if (ok.isEnabled() && ok.getTag() == null) {
+                    ok.setTag("tapped");
+                    ok.performClick();
+                }
+            }
+            SystemClock.sleep(5);
+        }
+        idle();
+    }
+
+    private void start(Intent intent) {
+        ActivityController<? extends Activity> activityController;
+        try {
+            activityController = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        Activity activity = activityController.get();
+        started.add(activity);
+        if (activity instanceof LandscapeActivity) {
+            sign(activity);
+            shadowOf(swingCard).receiveResult(intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        } else if (activity instanceof LandscapeBeforeActivity) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        } else if (activity.getClass().getSimpleName().endsWith("SwingCardActivity")) {
+            swingCard = activity;
+        }
+    }
+
+    private static void sign(Activity activity) {
+        View pad = activity.findViewById(R.id.signature);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 120, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 60, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 200, 60, 0));
+        activity.findViewById(R.id.btn_confirm).performClick();
+    }
+
+    private void record(String call) {
+        calls.add(call);
+        System.out.println("HkSdkCallback." + call);
+    }
+
+    @Override
+    public void onError(String errorCode, String errorMsg) {
+        record("onError(" + errorCode + ", " + errorMsg + ")");
+    }
+
+    @Override
+    public void onInitSuccess() {
+        record("onInitSuccess()");
+    }
+
+    @Override
+    public void onSignInSuccess() {
+        record("onSignInSuccess()");
+    }
+
+    @Override
+    public void onGetMerchantInfo(Map<String, Object> merchantInfo) {
+        record("onGetMerchantInfo(" + merchantInfo + ")");
+    }
+
+    @Override
+    public void onConsumeSuccess(String resultDesc) {
+        record("onConsumeSuccess(" + resultDesc + ")");
+    }
+
+    @Override
+    public void onRevokeSuccess(String resultDesc) {
+        record("onRevokeSuccess(" + resultDesc + ")");
+    }
+
+    @Override
+    public void onRefundSuccess(String resultDesc) {
+        record("onRefundSuccess(" + resultDesc + ")");
+    }
+
+    @Override
+    public void onGetCardPayDetail(String resultDesc) {
+        record("onGetCardPayDetail(" + resultDesc + ")");
+    }
+
+    @Override
+    public void onGetSecretText(String secret) {
+        record("onGetSecretText(" + secret + ")");
+    }
+
+    @Override
+    public void onTicketUploadSuccess() {
+        record("onTicketUploadSuccess()");
+    }
+
+    @Override
+    public void onTicketPrintSuccess() {
+        record("onTicketPrintSuccess()");
+    }
+}

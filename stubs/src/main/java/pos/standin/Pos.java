@@ -1,0 +1,54 @@
+package pos.standin;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Stand-in helper shared by the Sunmi, Landi and Newland device stand-ins: the settings of the
+ * simulated terminal (pos.card, pos.pin, pos.printer.out) and the main thread that device
+ * callbacks are delivered on.
+ */
+public final class Pos {
+
+    private Pos() {
+    }
+
+    /** Runs a device callback on the main thread, as the project's code expects. */
+    public static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
+    /** The card presented to the reader, or null when no card is presented. */
+    public static Card card() {
+        String value = System.getProperty("pos.card", "");
+        return value.isEmpty() ? null : new Card(value);
+    }
+
+    /** "" confirms without PIN, "cancel" cancels, digits are the PIN entered. */
+    public static String pin() {
+        return System.getProperty("pos.pin", "");
+    }
+
+    public static boolean pinCancelled() {
+        return "cancel".equals(pin());
+    }
+
+    /** Appends printed lines to pos.printer.out, or to standard output when it is unset. */
+    public static synchronized void print(CharSequence lines) {
+        String file = System.getProperty("pos.printer.out", "");
+        if (file.isEmpty()) {
+            System.out.print(lines);
+            return;
+        }
+        try (Writer writer = new FileWriter(file, StandardCharsets.UTF_8, true)) {
+            writer.write(lines.toString());
+        } catch (IOException e) {
+            throw new IllegalStateException("printer output " + file, e);
+        }
+    }
+}
