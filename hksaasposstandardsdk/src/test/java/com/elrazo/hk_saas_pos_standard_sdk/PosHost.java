@@ -31,6 +31,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -48,6 +49,8 @@ public class PosHost implements HkSdkCallback {
 
     public final List<String> calls = new ArrayList<>();
     public final Application app = RuntimeEnvironment.getApplication();
+    /** The host cashier app's own screen, the context it hands to the trade calls. */
+    public final Activity cashier = Robolectric.buildActivity(Activity.class).setup().get();
     public final List<Activity> started = new ArrayList<>();
     public BaseController controller;
     private Activity swingCard;
@@ -65,6 +68,9 @@ public class PosHost implements HkSdkCallback {
     /** A fresh process of the host app on the given device (SUNMI, LANDI or NEWLAND), initialised. */
     public PosHost(String device) throws Exception {
         platform();
+        if (System.getProperty("pos.printer.out") == null) {
+            System.setProperty("pos.printer.out", File.createTempFile("receipt", ".txt").getPath());
+        }
         for (Class<?> type : new Class<?>[]{HttpManager.class, NewlandController.class, SharedPreferencesHelper.class,
                 SunmiController.class, LandiController.class}) {
             for (Field field : type.getDeclaredFields()) {
@@ -93,6 +99,37 @@ public class PosHost implements HkSdkCallback {
         controller.toDeviceSignIn(app);
         run(() -> has("onSignInSuccess") || has("onError"));
         return this;
+    }
+
+    /** Runs a trade call (toConsume, toRevoke, toRefund) until it has ended in a callback. */
+    public PosHost trade(String call, String... keyValues) {
+        Map<String, Object> params = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            params.put(keyValues[i], keyValues[i + 1]);
+        }
+        int before = calls.size();
+        switch (call) {
+            case "toConsume":
+                controller.toConsume(cashier, params);
+                break;
+            case "toRevoke":
+                controller.toRevoke(cashier, params);
+                break;
+            default:
+                controller.toRefund(cashier, params);
+        }
+        run(() -> calls.size() > before && (has("onError") || has("onRevokeSuccess") || has("onRefundSuccess")
+                || printed().contains("MERCHANT COPY") || printed().contains("商户存根")));
+        return this;
+    }
+
+    /** Everything the printer has printed. */
+    public static String printed() {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(new File(System.getProperty("pos.printer.out")).toPath()), "UTF-8");
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 
     public boolean has(String call) {
