@@ -11,9 +11,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.elrazo.hk_saas_pos_standard_sdk.activity.LandscapeActivity;
 import com.elrazo.hk_saas_pos_standard_sdk.activity.LandscapeBeforeActivity;
+import com.elrazo.hk_saas_pos_standard_sdk.activity.ShowSuccessActivity;
 import com.elrazo.hk_saas_pos_standard_sdk.base.BaseController;
 import com.elrazo.hk_saas_pos_standard_sdk.base.HkSdkCallback;
 import com.elrazo.hk_saas_pos_standard_sdk.controller.LandiController;
@@ -46,6 +48,7 @@ public class PosHost implements HkSdkCallback {
 
     public static final String DEFAULT_CARD = "ic:6222021234567890128=2512201123456789";
     private static PaymentPlatform platform;
+    private static String ownReceipt;
 
     public final List<String> calls = new ArrayList<>();
     public final Application app = RuntimeEnvironment.getApplication();
@@ -68,8 +71,9 @@ public class PosHost implements HkSdkCallback {
     /** A fresh process of the host app on the given device (SUNMI, LANDI or NEWLAND), initialised. */
     public PosHost(String device) throws Exception {
         platform();
-        if (System.getProperty("pos.printer.out") == null) {
-            System.setProperty("pos.printer.out", File.createTempFile("receipt", ".txt").getPath());
+        if (System.getProperty("pos.printer.out") == null || ownReceipt != null) {
+            ownReceipt = File.createTempFile("receipt", ".txt").getPath();
+            System.setProperty("pos.printer.out", ownReceipt);
         }
         for (Class<?> type : new Class<?>[]{HttpManager.class, NewlandController.class, SharedPreferencesHelper.class,
                 SunmiController.class, LandiController.class}) {
@@ -118,9 +122,16 @@ public class PosHost implements HkSdkCallback {
             default:
                 controller.toRefund(cashier, params);
         }
-        run(() -> calls.size() > before && (has("onError") || has("onRevokeSuccess") || has("onRefundSuccess")
-                || printed().contains("MERCHANT COPY") || printed().contains("商户存根")));
+        int shown = started.size();
+        run(() -> calls.subList(before, calls.size()).toString().contains("onError(") || shownResult(shown));
         return this;
+    }
+
+    /** The success screen is up and no longer printing. */
+    private boolean shownResult(int startedBefore) {
+        Activity shown = started.size() == startedBefore ? null : started.get(started.size() - 1);
+        return shown instanceof ShowSuccessActivity
+                && !"正在打印".equals(((TextView) shown.findViewById(R.id.consumePrintTip)).getText().toString());
     }
 
     /** Everything the printer has printed. */
@@ -130,6 +141,12 @@ public class PosHost implements HkSdkCallback {
         } catch (java.io.IOException e) {
             return "";
         }
+    }
+
+    /** The tradeId in the JSON of the last call of that name. */
+    public String tradeId(String call) {
+        return new com.google.gson.JsonParser().parse(last(call).substring(call.length() + 1, last(call).length() - 1))
+                .getAsJsonObject().get("tradeId").getAsString();
     }
 
     public boolean has(String call) {
@@ -153,6 +170,20 @@ public class PosHost implements HkSdkCallback {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds. */
+    public static class Waiter {
+        public void until(BooleanSupplier done) {
+            long deadline = System.currentTimeMillis() + 20000;
+            while (!done.getAsBoolean()) {
+                if (System.currentTimeMillis() > deadline) {
+                    fail("timed out");
+                }
+                idle();
+                SystemClock.sleep(5);
+            }
+        }
     }
 
     /** Runs the device like a person until done: starts activities, taps OK, signs, waits. */
