@@ -23,6 +23,11 @@ public final class Pos {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
+    /** Runs a device callback on the main thread after a delay, such as a reader's timeout. */
+    public static void postDelayed(Runnable runnable, long millis) {
+        new Handler(Looper.getMainLooper()).postDelayed(runnable, millis);
+    }
+
     /** The card presented to the reader, or null when no card is presented. */
     public static Card card() {
         String value = System.getProperty("pos.card", "");

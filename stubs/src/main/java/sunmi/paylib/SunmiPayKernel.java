@@ -82,13 +82,17 @@ public class SunmiPayKernel {
     }
 
     static void post(RemoteCall call) {
-        Pos.post(() -> {
+        postDelayed(call, 0);
+    }
+
+    static void postDelayed(RemoteCall call, long millis) {
+        Pos.postDelayed(() -> {
             try {
                 call.run();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-        });
+        }, millis);
     }
 
     static int copy(String hex, byte[] out) {
@@ -129,14 +133,14 @@ public class SunmiPayKernel {
         public synchronized void checkCard(int cardType, CheckCardCallbackV2 callback, int timeout) {
             int current = ++search;
             Card card = Pos.card();
-            post(() -> {
+            int kind = card == null ? 0 : card.isMagnetic() ? CardType.MAGNETIC.getValue()
+                    : card.isContactless() ? CardType.NFC.getValue() : CardType.IC.getValue();
+            postDelayed(() -> {
                 synchronized (this) {
                     if (current != search) {
                         return;
                     }
                 }
-                int kind = card == null ? 0 : card.isMagnetic() ? CardType.MAGNETIC.getValue()
-                        : card.isContactless() ? CardType.NFC.getValue() : CardType.IC.getValue();
                 Bundle bundle = new Bundle();
                 bundle.putInt("cardType", kind);
                 if ((kind & cardType) == 0) {
@@ -152,7 +156,7 @@ public class SunmiPayKernel {
                     bundle.putString("uuid", Crypto.hex(Arrays.copyOf(Crypto.deviceSecret(card.pan, "uid"), 4)));
                     callback.findRFCardEx(bundle);
                 }
-            });
+            }, (kind & cardType) == 0 ? timeout * 1000L : 0);
         }
 
         @Override

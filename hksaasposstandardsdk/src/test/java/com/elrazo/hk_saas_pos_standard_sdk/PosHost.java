@@ -99,14 +99,14 @@ public class PosHost implements HkSdkCallback {
         idle();
     }
 
-    public PosHost signedIn() {
+    public PosHost signedIn() throws InterruptedException {
         controller.toDeviceSignIn(app);
         run(() -> has("onSignInSuccess") || has("onError"));
         return this;
     }
 
     /** Runs a trade call (toConsume, toRevoke, toRefund) until it has ended in a callback. */
-    public PosHost trade(String call, String... keyValues) {
+    public PosHost trade(String call, String... keyValues) throws InterruptedException {
         Map<String, Object> params = new HashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) {
             params.put(keyValues[i], keyValues[i + 1]);
@@ -168,26 +168,31 @@ public class PosHost implements HkSdkCallback {
         return found;
     }
 
+    /** Lets time pass on the device, as a person waiting would. */
+    public static void waitSeconds(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Idles the main looper until the condition holds. */
     public static class Waiter {
-        public void until(BooleanSupplier done) {
+        public void until(BooleanSupplier done) throws InterruptedException {
             long deadline = System.currentTimeMillis() + 20000;
             while (!done.getAsBoolean()) {
                 if (System.currentTimeMillis() > deadline) {
                     fail("timed out");
                 }
                 idle();
-                SystemClock.sleep(5);
+                Thread.sleep(5);
             }
         }
     }
 
     /** Runs the device like a person until done: starts activities, taps OK, signs, waits. */
-    public void run(BooleanSupplier done) {
+    public void run(BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
@@ -206,7 +211,7 @@ public class PosHost implements HkSdkCallback {
                     ok.performClick();
                 }
             }
-            SystemClock.sleep(5);
+            Thread.sleep(5);
         }
         idle();
     }
@@ -225,7 +230,7 @@ public class PosHost implements HkSdkCallback {
             sign(activity);
             shadowOf(swingCard).receiveResult(intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         } else if (activity instanceof LandscapeBeforeActivity) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            waitSeconds(3);
         } else if (activity.getClass().getSimpleName().endsWith("SwingCardActivity")) {
             swingCard = activity;
         }

@@ -58,16 +58,20 @@ public class PBOCEngine {
         void onProccessResult(int result, Bundle data);
     }
 
-    private synchronized void post(Runnable runnable) {
+    private void post(Runnable runnable) {
+        postDelayed(runnable, 0);
+    }
+
+    private synchronized void postDelayed(Runnable runnable, long millis) {
         int current = session;
-        Pos.post(() -> {
+        Pos.postDelayed(() -> {
             synchronized (this) {
                 if (current != session) {
                     return;
                 }
             }
             runnable.run();
-        });
+        }, millis);
     }
 
     public synchronized boolean updateAID(int operation, String aid) {
@@ -82,7 +86,7 @@ public class PBOCEngine {
         card = Pos.card();
         handler = null;
         Card presented = card;
-        post(() -> {
+        postDelayed(() -> {
             if (presented == null) {
                 listener.onTimeout();
             } else if (presented.isMagnetic()) {
@@ -97,7 +101,7 @@ public class PBOCEngine {
             } else {
                 listener.onCardPowerUp();
             }
-        });
+        }, presented == null ? timeout * 1000L : 0);
     }
 
     public void startPBOC(int transType, Bundle option, PBOCHandler pbocHandler) {

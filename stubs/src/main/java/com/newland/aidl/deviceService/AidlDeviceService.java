@@ -60,13 +60,17 @@ class Device implements AidlDeviceService {
     private final Pinpad pinpad = new Pinpad();
 
     static void post(RemoteCall call) {
-        Pos.post(() -> {
+        postDelayed(call, 0);
+    }
+
+    static void postDelayed(RemoteCall call, long millis) {
+        Pos.postDelayed(() -> {
             try {
                 call.run();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-        });
+        }, millis);
     }
 
     @Override
@@ -102,16 +106,20 @@ class Pboc implements AidlPBOC {
     private Bundle terminal = new Bundle();
     private AidlPBOCListener listener;
 
-    private synchronized void post(RemoteCall call) {
+    private void post(RemoteCall call) {
+        postDelayed(call, 0);
+    }
+
+    private synchronized void postDelayed(RemoteCall call, long millis) {
         int current = session;
-        Device.post(() -> {
+        Device.postDelayed(() -> {
             synchronized (this) {
                 if (current != session) {
                     return;
                 }
             }
             call.run();
-        });
+        }, millis);
     }
 
     @Override
@@ -125,7 +133,7 @@ class Pboc implements AidlPBOC {
             card = presented;
             listener = null;
         }
-        post(() -> {
+        postDelayed(() -> {
             if (presented == null) {
                 checkCardListener.onTimeout();
             } else if (presented.isMagnetic()) {
@@ -141,7 +149,7 @@ class Pboc implements AidlPBOC {
             } else {
                 checkCardListener.onFindICCard();
             }
-        });
+        }, presented == null ? cardParam.getInt("timeout") * 1000L : 0);
     }
 
     @Override

@@ -1,0 +1,114 @@
+package com.elrazo.hk_saas_pos_standard_sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.elrazo.hk_saas_pos_standard_sdk.activity.ShowErrorActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The parameter checks and error paths that the trades rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class TradeRulesTest {
+
+    private static Map<String, Object> params(String... keyValues) {
+        Map<String, Object> params = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            params.put(keyValues[i], keyValues[i + 1]);
+        }
+        return params;
+    }
+
+    private static List<String> codes(PosHost host) {
+        return Arrays.asList(host.calls.stream().filter(c -> c.startsWith("onError(")).map(c -> c.substring(8, 10)).toArray(String[]::new));
+    }
+
+    @Test
+    public void consumeParameterChecks() throws Exception {
+        PosHost host = new PosHost("SUNMI");
+        host.controller.toConsume(host.cashier, null);
+        host.controller.toConsume(host.cashier, params());
+        host.controller.toConsume(host.cashier, params("outTradeNo", "T"));
+        host.controller.toConsume(host.cashier, params("outTradeNo", "T", "totalAmount", "1.234"));
+        host.controller.toConsume(host.cashier, params("outTradeNo", "T", "totalAmount", "0"));
+        assertEquals(Arrays.asList("05", "06", "07", "07", "07"), codes(host));
+        assertNull(shadowOf(host.app).getNextStartedActivity());
+    }
+
+    @Test
+    public void refundParameterChecks() throws Exception {
+        PosHost host = new PosHost("SUNMI");
+        host.controller.toRefund(host.cashier, null);
+        host.controller.toRefund(host.cashier, params("refundAmount", "1", "tradeId", "X"));
+        host.controller.toRefund(host.cashier, params("outTradeNo", "T", "tradeId", "X"));
+        host.controller.toRefund(host.cashier, params("outTradeNo", "T", "refundAmount", "1"));
+        host.controller.toRefund(host.cashier, params("outTradeNo", "T", "refundAmount", "abc", "tradeId", "X"));
+        assertEquals(Arrays.asList("20", "06", "21", "22", "21"), codes(host));
+        assertNull(shadowOf(host.app).getNextStartedActivity());
+    }
+
+    @Test
+    public void revokeParameterChecks() throws Exception {
+        PosHost host = new PosHost("SUNMI");
+        host.controller.toRevoke(host.cashier, null);
+        host.controller.toRevoke(host.cashier, params("tradeId", "X"));
+        host.controller.toRevoke(host.cashier, params("outTradeNo", "T"));
+        assertEquals(Arrays.asList("16", "17", "18"), codes(host));
+        assertNull(shadowOf(host.app).getNextStartedActivity());
+    }
+
+    @Test
+    public void refusedTradeShowsTheErrorAndCallsOnError() throws Exception {
+        System.setProperty("pos.card", PosHost.DEFAULT_CARD);
+        System.setProperty("pos.pin", "123456");
+        PosHost host = new PosHost("LANDI").signedIn();
+        host.trade("toConsume", "outTradeNo", "E-1", "totalAmount", "5.00", "printFlag", "0");
+        String original = host.tradeId("onConsumeSuccess");
+        host.trade("toRefund", "outTradeNo", "E-2", "tradeId", original, "refundAmount", "5.01");
+        assertEquals("onError(61, 超出金额限制)", host.last("onError"));
+        host.run(() -> host.started.get(host.started.size() - 1) instanceof ShowErrorActivity);
+        Intent shown = host.started.get(host.started.size() - 1).getIntent();
+        assertTrue(shown.getStringExtra("msg"), shown.getStringExtra("msg").startsWith("应答码:61"));
+    }
+
+    @Test
+    public void revokeOfAnUnknownOriginalTrade() throws Exception {
+        System.clearProperty("pos.card");
+        PosHost host = new PosHost("NEWLAND").signedIn();
+        host.trade("toRevoke", "outTradeNo", "U-1", "tradeId", "no-such-trade");
+        assertEquals("onError(19, 原交易不存在)", host.last("onError"));
+    }
+
+    @Test
+    public void noCardPresented() throws Exception {
+        System.clearProperty("pos.card");
+        for (String device : new String[]{"SUNMI", "LANDI"}) {
+            PosHost host = new PosHost(device).signedIn();
+            host.controller.toConsume(host.cashier, params("outTradeNo", "N-" + device, "totalAmount", "1.00"));
+            host.run(() -> !host.started.isEmpty());
+            PosHost.waitSeconds(60);
+            host.run(() -> host.has("onError"));
+            assertEquals(device.equals("SUNMI") ? "onError(09, 设备检卡错误)" : "onError(08, 设备检卡超时)", host.last("onError"));
+        }
+    }
+
+    @Test
+    public void cancelledPin() throws Exception {
+        System.setProperty("pos.card", "mag:6222021234567890128=2512201123456789");
+        System.setProperty("pos.pin", "cancel");
+        PosHost host = new PosHost("NEWLAND").signedIn();
+        host.trade("toConsume", "outTradeNo", "P-1", "totalAmount", "1.00");
+        assertEquals("onError(10, 用户取消)", host.last("onError"));
+    }
+}
