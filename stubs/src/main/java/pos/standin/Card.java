@@ -18,6 +18,8 @@ public class Card {
     /** Tags of the ARQC data (field 55) that the kernels hand to the terminal. */
     public static final List<String> ARQC_TAGS = Arrays.asList("9F26", "9F27", "9F10", "9F37", "9F36", "95", "9A",
             "9C", "9F02", "5F2A", "82", "9F1A", "9F03", "9F33", "9F34", "9F35", "9F1E", "84", "9F09", "9F41");
+    /** Tags of the reversal data the kernels keep for the online request. */
+    public static final List<String> REVERSAL_TAGS = Arrays.asList("95", "9F1E", "9F10", "9F36");
     private static int transactionCounter;
     private static final Random RANDOM = new Random();
 

@@ -2,6 +2,7 @@ package pos.standin;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.RemoteException;
 
 import java.io.FileWriter;
 import java.io.IOException;
@@ -26,6 +27,22 @@ public final class Pos {
     /** Runs a device callback on the main thread after a delay, such as a reader's timeout. */
     public static void postDelayed(Runnable runnable, long millis) {
         new Handler(Looper.getMainLooper()).postDelayed(runnable, millis);
+    }
+
+    /** A vendor callback, which may throw RemoteException as an AIDL call does. */
+    public interface RemoteCall {
+        void run() throws RemoteException;
+    }
+
+    /** Runs a vendor callback on the main thread after a delay; a RemoteException it throws is logged. */
+    public static void postRemote(RemoteCall call, long millis) {
+        postDelayed(() -> {
+            try {
+                call.run();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }, millis);
     }
 
     /** The card presented to the reader, or null when no card is presented. */

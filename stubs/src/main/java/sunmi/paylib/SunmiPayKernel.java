@@ -77,22 +77,8 @@ public class SunmiPayKernel {
         return true;
     }
 
-    interface RemoteCall {
-        void run() throws RemoteException;
-    }
-
-    static void post(RemoteCall call) {
-        postDelayed(call, 0);
-    }
-
-    static void postDelayed(RemoteCall call, long millis) {
-        Pos.postDelayed(() -> {
-            try {
-                call.run();
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
-        }, millis);
+    static void post(Pos.RemoteCall call) {
+        Pos.postRemote(call, 0);
     }
 
     static int copy(String hex, byte[] out) {
@@ -135,7 +121,7 @@ public class SunmiPayKernel {
             Card card = Pos.card();
             int kind = card == null ? 0 : card.isMagnetic() ? CardType.MAGNETIC.getValue()
                     : card.isContactless() ? CardType.NFC.getValue() : CardType.IC.getValue();
-            postDelayed(() -> {
+            Pos.postRemote(() -> {
                 synchronized (this) {
                     if (current != search) {
                         return;

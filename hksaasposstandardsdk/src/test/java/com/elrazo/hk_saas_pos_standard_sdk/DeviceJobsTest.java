@@ -56,11 +56,12 @@ public class DeviceJobsTest {
         PosHost host = consumed(PosHost.DEFAULT_CARD);
         String original = host.tradeId("onConsumeSuccess");
         System.setProperty("pos.card", "mag:6222021234567890128=2512201123456789");
-        host.trade("toRevoke", "outTradeNo", "R-" + device, "tradeId", original, "printFlag", "0");
+        host.trade("toRevoke", "outTradeNo", "R-" + device, "tradeId", original, "printFlag", "1");
         assertTrue(host.calls.toString(), host.has("onRevokeSuccess"));
         String revoke = host.last("onRevokeSuccess");
         assertTrue(revoke, revoke.contains("\"originalTradeId\":\"" + original + "\"") && revoke.contains("\"amount\":\"12.34\""));
         assertTrue(revoke, revoke.contains("\"f22\":\"021\""));
+        assertTrue(PosHost.printed(), PosHost.printed().contains("撤销"));
     }
 
     @Test

@@ -162,7 +162,7 @@ public class PBOCEngine {
         Bundle info = new Bundle();
         info.putInt("PBOC_RESULT", 0);
         info.putString("ARQC_TLV", Card.tlv(data, Card.ARQC_TAGS));
-        info.putString("REVERSAL_TLV", Card.tlv(data, Arrays.asList("95", "9F1E", "9F10", "9F36")));
+        info.putString("REVERSAL_TLV", Card.tlv(data, Card.REVERSAL_TAGS));
         info.putString("CARD_SN", getPBOCData("CARD_SN"));
         post(() -> current.onRequestOnlineProcess(info));
     }

@@ -49,29 +49,11 @@ public interface AidlDeviceService {
     }
 }
 
-interface RemoteCall {
-    void run() throws RemoteException;
-}
-
 class Device implements AidlDeviceService {
     static final Device INSTANCE = new Device();
     static final String TUSN = "00000302NL000001";
     private final Pboc pboc = new Pboc();
     private final Pinpad pinpad = new Pinpad();
-
-    static void post(RemoteCall call) {
-        postDelayed(call, 0);
-    }
-
-    static void postDelayed(RemoteCall call, long millis) {
-        Pos.postDelayed(() -> {
-            try {
-                call.run();
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
-        }, millis);
-    }
 
     @Override
     public AidlPBOC getPBOC() {
@@ -106,13 +88,13 @@ class Pboc implements AidlPBOC {
     private Bundle terminal = new Bundle();
     private AidlPBOCListener listener;
 
-    private void post(RemoteCall call) {
+    private void post(Pos.RemoteCall call) {
         postDelayed(call, 0);
     }
 
-    private synchronized void postDelayed(RemoteCall call, long millis) {
+    private synchronized void postDelayed(Pos.RemoteCall call, long millis) {
         int current = session;
-        Device.postDelayed(() -> {
+        Pos.postRemote(() -> {
             synchronized (this) {
                 if (current != session) {
                     return;
@@ -182,7 +164,7 @@ class Pboc implements AidlPBOC {
         Bundle online = new Bundle();
         online.putInt("RESULT_CODE", 1);
         online.putString("ARQC_TLV", Card.tlv(data, Card.ARQC_TAGS));
-        online.putString("REVERSAL_TLV", Card.tlv(data, Arrays.asList("95", "9F1E", "9F10", "9F36")));
+        online.putString("REVERSAL_TLV", Card.tlv(data, Card.REVERSAL_TAGS));
         post(() -> current.onRequestOnline(online));
     }
 
@@ -244,7 +226,7 @@ class Pinpad implements AidlPinpad {
         String pin = Pos.pin();
         int keyIndex = pinParam.getInt("pinKeyIndex");
         String pan = pinParam.getString("pan");
-        Device.post(() -> {
+        Pos.postRemote(() -> {
             if (Pos.pinCancelled()) {
                 pinListener.onCancel();
             } else if (pin.isEmpty()) {
@@ -255,7 +237,7 @@ class Pinpad implements AidlPinpad {
                 pinListener.onKeyDown(pin.length(), 42);
                 pinListener.onPinRslt(keys.pinBlock(keyIndex, pin, pan));
             }
-        });
+        }, 0);
     }
 
     @Override
@@ -329,6 +311,6 @@ class Printer implements AidlPrinter {
     public void startPrinter(AidlPrinterListener printerListener) {
         Pos.print(receipt);
         receipt.setLength(0);
-        Device.post(printerListener::onFinish);
+        Pos.postRemote(printerListener::onFinish, 0);
     }
 }
