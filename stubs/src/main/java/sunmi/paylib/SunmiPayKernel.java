@@ -170,6 +170,8 @@ public class SunmiPayKernel {
                     listener.onCancel();
                 } else if (pin.isEmpty()) {
                     listener.onConfirm(0, null);
+                } else if (keys.get(config.pinKeyIndex) == null) {
+                    listener.onError(-4001);
                 } else {
                     listener.onPinLength(pin.length());
                     listener.onConfirm(0, keys.pinBlock(config.pinKeyIndex, pin, new String(config.pan)));

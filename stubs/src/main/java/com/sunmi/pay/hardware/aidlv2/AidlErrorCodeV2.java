@@ -2,7 +2,6 @@ package com.sunmi.pay.hardware.aidlv2;
 
 /** Stand-in for the Sunmi pay SDK (no device here): only what the project calls. */
 public enum AidlErrorCodeV2 {
-    PIN_PAD_TIMEOUT(-4000, "PIN entry timed out"),
     PIN_PAD_KEY_MISSING(-4001, "PIN key not loaded"),
     UNKNOWN(-1, "unknown error");
 
