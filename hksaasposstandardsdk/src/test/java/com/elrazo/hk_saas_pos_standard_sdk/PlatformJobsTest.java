@@ -59,22 +59,22 @@ public class PlatformJobsTest {
 
     @Test
     public void preAuthorizationCalls() throws Exception {
-        new PosHost("SUNMI").signedIn();
+        PosHost host = new PosHost("SUNMI").signedIn();
         HttpManager http = HttpManager.getInstance(null);
-        JSONObject auth = post(cb -> http.getPrelicensing_doing(card("000000010000"), "2512", "P-1", cb));
+        JSONObject auth = post(host, cb -> http.getPrelicensing_doing(card("000000010000"), "2512", "P-1", cb));
         assertEquals("00", auth.getJSONObject("responseData").getString("f39"));
         String authId = auth.getString("tradeId");
-        JSONObject revoke = post(cb -> http.getPrelicensing_revoke(card("000000010000"), authId, "2512", "P-2", cb));
+        JSONObject revoke = post(host, cb -> http.getPrelicensing_revoke(card("000000010000"), authId, "2512", "P-2", cb));
         assertEquals("00", revoke.getJSONObject("responseData").getString("f39"));
 
-        JSONObject auth2 = post(cb -> http.getPrelicensing_doing(card("000000010000"), "2512", "P-3", cb));
+        JSONObject auth2 = post(host, cb -> http.getPrelicensing_doing(card("000000010000"), "2512", "P-3", cb));
         String auth2Id = auth2.getString("tradeId");
-        JSONObject done = post(cb -> http.getPrelicensing_done(card("000000008000"), auth2Id, "2512", "P-4", cb));
+        JSONObject done = post(host, cb -> http.getPrelicensing_done(card("000000008000"), auth2Id, "2512", "P-4", cb));
         assertEquals("00", done.getJSONObject("responseData").getString("f39"));
-        JSONObject over = post(cb -> http.getPrelicensing_done(card("000000002001"), auth2Id, "2512", "P-5", cb));
+        JSONObject over = post(host, cb -> http.getPrelicensing_done(card("000000002001"), auth2Id, "2512", "P-5", cb));
         assertEquals("61", over.getJSONObject("responseData").getString("f39"));
         String doneId = done.getString("tradeId");
-        JSONObject doneRevoke = post(cb -> http.getPrelicensing_done_revoke(card("000000008000"), doneId, "2512", "P-6", cb));
+        JSONObject doneRevoke = post(host, cb -> http.getPrelicensing_done_revoke(card("000000008000"), doneId, "2512", "P-6", cb));
         assertEquals("00", doneRevoke.getJSONObject("responseData").getString("f39"));
     }
 
@@ -86,7 +86,7 @@ public class PlatformJobsTest {
         return data;
     }
 
-    private static JSONObject post(Consumer<HttpCallback> call) throws Exception {
+    private static JSONObject post(PosHost host, Consumer<HttpCallback> call) throws Exception {
         List<String> replies = new ArrayList<>();
         call.accept(new HttpCallback() {
             @Override
@@ -94,7 +94,7 @@ public class PlatformJobsTest {
                 replies.add(resultDesc);
             }
         });
-        new PosHost.Waiter().until(() -> !replies.isEmpty());
+        host.run(() -> !replies.isEmpty());
         return new JSONObject(replies.get(0));
     }
 }

@@ -57,7 +57,6 @@ public class PosHost implements HkSdkCallback {
     public final List<Activity> started = new ArrayList<>();
     public BaseController controller;
     private Activity swingCard;
-    private boolean printing;
 
     public static synchronized PaymentPlatform platform() throws Exception {
         if (platform == null) {
@@ -107,10 +106,7 @@ public class PosHost implements HkSdkCallback {
 
     /** Runs a trade call (toConsume, toRevoke, toRefund) until it has ended in a callback. */
     public PosHost trade(String call, String... keyValues) throws InterruptedException {
-        Map<String, Object> params = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            params.put(keyValues[i], keyValues[i + 1]);
-        }
+        Map<String, Object> params = params(keyValues);
         int before = calls.size();
         switch (call) {
             case "toConsume":
@@ -125,6 +121,15 @@ public class PosHost implements HkSdkCallback {
         int shown = started.size();
         run(() -> calls.subList(before, calls.size()).toString().contains("onError(") || shownResult(shown));
         return this;
+    }
+
+    /** The map of a trade call from key, value, key, value... */
+    public static Map<String, Object> params(String... keyValues) {
+        Map<String, Object> params = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            params.put(keyValues[i], keyValues[i + 1]);
+        }
+        return params;
     }
 
     /** The success screen is up and no longer printing. */
@@ -175,20 +180,6 @@ public class PosHost implements HkSdkCallback {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until the condition holds. */
-    public static class Waiter {
-        public void until(BooleanSupplier done) throws InterruptedException {
-            long deadline = System.currentTimeMillis() + 20000;
-            while (!done.getAsBoolean()) {
-                if (System.currentTimeMillis() > deadline) {
-                    fail("timed out");
-                }
-                idle();
-                Thread.sleep(5);
-            }
-        }
     }
 
     /** Runs the device like a person until done: starts activities, taps OK, signs, waits. */

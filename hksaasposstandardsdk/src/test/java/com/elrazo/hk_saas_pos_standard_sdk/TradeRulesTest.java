@@ -3,6 +3,7 @@ package com.elrazo.hk_saas_pos_standard_sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.elrazo.hk_saas_pos_standard_sdk.PosHost.params;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,21 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** The parameter checks and error paths that the trades rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeRulesTest {
-
-    private static Map<String, Object> params(String... keyValues) {
-        Map<String, Object> params = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            params.put(keyValues[i], keyValues[i + 1]);
-        }
-        return params;
-    }
 
     private static List<String> codes(PosHost host) {
         return Arrays.asList(host.calls.stream().filter(c -> c.startsWith("onError(")).map(c -> c.substring(8, 10)).toArray(String[]::new));
