@@ -11,7 +11,7 @@ import java.util.Random;
 
 /**
  * Stand-in helper: the card of pos.card ("mag:", "ic:" or "nfc:" and a track 2 such as
- * 6222021234567890128=2512201123456789) and the chip data a card reader reads from it.
+ * 6222021234567890128=3012201123456789) and the chip data a card reader reads from it.
  */
 public class Card {
 
@@ -45,6 +45,11 @@ public class Card {
 
     public boolean isContactless() {
         return "nfc".equals(kind);
+    }
+
+    /** The expiry month (YYMM) is before this month: the kernel declines the card offline. */
+    public boolean expired() {
+        return expiry.compareTo(new SimpleDateFormat("yyMM", Locale.US).format(new Date())) < 0;
     }
 
     /** Track 2 as the chip holds it (tag 57): 'D' as separator, padded with 'F'. */

@@ -33,7 +33,8 @@ import javax.crypto.Cipher;
  * Stand-in for the payment platform (a small working replacement, not the real service): an HTTP
  * server on a loopback port chosen at start, with its own RSA key pair. It registers terminals from
  * their encrypted serial, issues access ids, keys and master and working keys, checks signs, records
- * card trades with ISO 8583 response codes for refusals, answers trade queries and stores receipt
+ * card trades with ISO 8583 response codes for refusals (a PIN block that is not format 0 under the
+ * PIN key, chip data for another amount than field 4), answers trade queries and stores receipt
  * images.
  */
 public class PaymentPlatform implements Closeable {
@@ -250,8 +251,15 @@ public class PaymentPlatform implements Closeable {
         JsonObject data = request.getAsJsonObject("requestData");
         long amount = Long.parseLong(text(data, "f4").isEmpty() ? "0" : text(data, "f4"));
         String f39 = "00";
+        String track2 = text(data, "f35").isEmpty() ? text(data, "f2") : text(data, "f35");
+        String chipAmount = tlvValue(text(data, "f55"), "9F02");
+        if (!text(data, "f52").isEmpty() && !pinBlockWellFormed(terminal, text(data, "f52"), track2.split("[D=]")[0])) {
+            f39 = "55";
+        } else if (chipAmount != null && !chipAmount.equals(text(data, "f4"))) {
+            f39 = "13";
+        }
         Trade original = null;
-        if (type[2] != null) {
+        if (type[2] != null && "00".equals(f39)) {
             original = trades.get(text(request, "tradeId"));
             if (original == null || !original.tradeType.equals(type[2]) || !original.pn.equals(terminal.pn)) {
                 f39 = "25";
@@ -277,7 +285,6 @@ public class PaymentPlatform implements Closeable {
         trade.f38 = String.format(Locale.US, "%06d", random.nextInt(1000000));
         trade.expDate = text(request, "validDate");
         trade.time = trade.tradeId.substring(0, 14);
-        String track2 = text(data, "f35").isEmpty() ? text(data, "f2") : text(data, "f35");
         trade.cardNo = track2.split("[D=]")[0];
         if (original != null) {
             trade.originalTradeId = original.tradeId;
@@ -297,6 +304,35 @@ public class PaymentPlatform implements Closeable {
         responseData.addProperty("f37", trade.f37);
         responseData.addProperty("f38", trade.f38);
         return reply;
+    }
+
+    /** Field 52 decrypts under the terminal's PIN key to an ISO 9564 format 0 block for the card. */
+    private static boolean pinBlockWellFormed(Terminal terminal, String f52, String pan) {
+        if (!f52.matches("[0-9A-Fa-f]{16}") || pan.length() < 13) {
+            return false;
+        }
+        byte[] clear = Crypto.des3(terminal.pinKey, Crypto.hex(f52), false);
+        byte[] panField = Crypto.hex("0000" + pan.substring(pan.length() - 13, pan.length() - 1));
+        for (int i = 0; i < 8; i++) {
+            clear[i] ^= panField[i];
+        }
+        String field = Crypto.hex(clear);
+        int digits = Character.digit(field.charAt(1), 16);
+        return field.charAt(0) == '0' && digits >= 4 && digits <= 12
+                && field.substring(2, 2 + digits).matches("[0-9]+") && field.substring(2 + digits).matches("F*");
+    }
+
+    /** The value of a tag in a BER-TLV hex string such as field 55, or null. */
+    private static String tlvValue(String tlv, String wanted) {
+        for (int i = 0; i + 4 <= tlv.length(); ) {
+            int tagLength = (Integer.parseInt(tlv.substring(i, i + 2), 16) & 0x1F) == 0x1F ? 4 : 2;
+            int length = Integer.parseInt(tlv.substring(i + tagLength, i + tagLength + 2), 16);
+            if (tlv.substring(i, i + tagLength).equalsIgnoreCase(wanted)) {
+                return tlv.substring(i + tagLength + 2, i + tagLength + 2 + 2 * length);
+            }
+            i += tagLength + 2 + 2 * length;
+        }
+        return null;
     }
 
     private JsonObject query(JsonObject request) throws Exception {

@@ -60,17 +60,21 @@ public final class Pos {
         return "cancel".equals(pin());
     }
 
-    /** Appends printed lines to pos.printer.out, or to standard output when it is unset. */
-    public static synchronized void print(CharSequence lines) {
+    /**
+     * Appends printed lines to pos.printer.out, or to standard output when it is unset. False when
+     * that file can't be written (a folder, say): the printer is out of paper.
+     */
+    public static synchronized boolean print(CharSequence lines) {
         String file = System.getProperty("pos.printer.out", "");
         if (file.isEmpty()) {
             System.out.print(lines);
-            return;
+            return true;
         }
         try (Writer writer = new FileWriter(file, StandardCharsets.UTF_8, true)) {
             writer.write(lines.toString());
+            return true;
         } catch (IOException e) {
-            throw new IllegalStateException("printer output " + file, e);
+            return false;
         }
     }
 }

@@ -289,6 +289,10 @@ public class SunmiPayKernel {
         public void importCardNoStatus(int status) {
             EMVListenerV2 current = listener;
             post(() -> {
+                if (card.expired()) {
+                    current.onTransResult(1, "card expired, declined offline");
+                    return;
+                }
                 if (card.isContactless()) {
                     current.onCardDataExchangeComplete();
                 }

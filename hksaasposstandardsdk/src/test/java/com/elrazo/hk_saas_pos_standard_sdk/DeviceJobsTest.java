@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Collection;
 
@@ -44,18 +47,28 @@ public class DeviceJobsTest {
 
     @Test
     public void consumeWithChipCardUploadsAndPrints() throws Exception {
-        PosHost host = consumed(PosHost.DEFAULT_CARD);
+        PrintStream console = System.out;
+        ByteArrayOutputStream logged = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(logged, true, "UTF-8"));
+        PosHost host;
+        try {
+            host = consumed(PosHost.DEFAULT_CARD);
+        } finally {
+            System.setOut(console);
+        }
         assertTrue(host.calls.toString(), host.last("onConsumeSuccess").contains("\"amount\":\"12.34\""));
-        assertTrue(host.has("onTicketUploadSuccess"));
+        assertTrue(host.has("onTicketUploadSuccess") && host.has("onTicketPrintSuccess"));
         assertTrue(PosHost.platform().receiptImage(host.tradeId("onConsumeSuccess")) != null);
         assertTrue(PosHost.printed(), PosHost.printed().contains("持卡人签名CARDHOLDER SIGNATURE"));
+        String log = logged.toString("UTF-8") + ShadowLog.getLogs().stream().map(entry -> entry.msg).reduce("", String::concat);
+        assertFalse("card number in the log", log.contains("6222021234567890128"));
     }
 
     @Test
     public void revokeWithMagneticCard() throws Exception {
         PosHost host = consumed(PosHost.DEFAULT_CARD);
         String original = host.tradeId("onConsumeSuccess");
-        System.setProperty("pos.card", "mag:6222021234567890128=2512201123456789");
+        System.setProperty("pos.card", "mag:6222021234567890128=3012201123456789");
         host.trade("toRevoke", "outTradeNo", "R-" + device, "tradeId", original, "printFlag", "1");
         assertTrue(host.calls.toString(), host.has("onRevokeSuccess"));
         String revoke = host.last("onRevokeSuccess");
@@ -68,7 +81,7 @@ public class DeviceJobsTest {
     public void refundWithContactlessCardAndNoPin() throws Exception {
         PosHost host = consumed(PosHost.DEFAULT_CARD);
         String original = host.tradeId("onConsumeSuccess");
-        System.setProperty("pos.card", "nfc:6222021234567890128=2512201123456789");
+        System.setProperty("pos.card", "nfc:6222021234567890128=3012201123456789");
         System.setProperty("pos.pin", "");
         host.trade("toRefund", "outTradeNo", "F-" + device, "tradeId", original, "refundAmount", "2.34", "printFlag", "0");
         String refund = host.last("onRefundSuccess");

@@ -32,6 +32,15 @@ public class PlatformJobsTest {
     }
 
     @Test
+    public void queryBeforeSignInLeavesSignInWorking() throws Exception {
+        PosHost host = new PosHost("NEWLAND");
+        host.controller.queryCardPayDetail("before-sign-in");
+        host.run(() -> host.has("onGetCardPayDetail") || host.has("onError"));
+        host.signedIn();
+        assertEquals(host.calls.toString(), "onSignInSuccess()", host.calls.get(host.calls.size() - 1));
+    }
+
+    @Test
     public void merchantInfoWithAWrongSignIsRefused() throws Exception {
         PosHost host = new PosHost("SUNMI").signedIn();
         ParamConfig.ACCESSKEY = "not the terminal's key";
@@ -81,7 +90,7 @@ public class PlatformJobsTest {
     private static RequestDataEntity card(String amount) {
         RequestDataEntity data = new RequestDataEntity();
         data.setF4(amount);
-        data.setF35("6222021234567890128D2512201123456789");
+        data.setF35("6222021234567890128D3012201123456789");
         data.setF41("80000001");
         return data;
     }

@@ -46,7 +46,7 @@ import pos.standin.PaymentPlatform;
  */
 public class PosHost implements HkSdkCallback {
 
-    public static final String DEFAULT_CARD = "ic:6222021234567890128=2512201123456789";
+    public static final String DEFAULT_CARD = "ic:6222021234567890128=3012201123456789";
     private static PaymentPlatform platform;
     private static String ownReceipt;
 

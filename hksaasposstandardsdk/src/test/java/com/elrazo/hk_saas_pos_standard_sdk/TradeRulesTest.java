@@ -6,14 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static com.elrazo.hk_saas_pos_standard_sdk.PosHost.params;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
+import com.elrazo.hk_saas_pos_standard_sdk.activity.NewlandSwingCardActivity;
 import com.elrazo.hk_saas_pos_standard_sdk.activity.ShowErrorActivity;
+import com.elrazo.hk_saas_pos_standard_sdk.activity.SunmiSwingCardActivity;
+import com.elrazo.hk_saas_pos_standard_sdk.device.landi.LandiDeviceManager;
+import com.elrazo.hk_saas_pos_standard_sdk.http.ParamConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -95,8 +102,57 @@ public class TradeRulesTest {
     }
 
     @Test
+    public void expiredChipCardIsDeclined() throws Exception {
+        System.setProperty("pos.card", "ic:6222021234567890128=2001201123456789");
+        System.setProperty("pos.pin", "123456");
+        for (String device : new String[]{"SUNMI", "LANDI", "NEWLAND"}) {
+            PosHost host = new PosHost(device).signedIn();
+            host.trade("toConsume", "outTradeNo", "X-" + device, "totalAmount", "1.00");
+            assertEquals(device, "onError(09, 设备检卡错误)", host.last("onError"));
+        }
+    }
+
+    @Test
+    public void failedPrintIsReportedAndATapPrintsAgain() throws Exception {
+        System.setProperty("pos.card", PosHost.DEFAULT_CARD);
+        System.setProperty("pos.pin", "123456");
+        for (String device : new String[]{"SUNMI", "LANDI", "NEWLAND"}) {
+            PosHost host = new PosHost(device).signedIn();
+            String receipt = System.getProperty("pos.printer.out");
+            System.setProperty("pos.printer.out", Files.createTempDirectory("no-paper").toString());
+            host.trade("toConsume", "outTradeNo", "O-" + device, "totalAmount", "1.00", "printFlag", "1");
+            assertEquals(device, "onError(15, 交易小票打印失败)", host.last("onError"));
+            View finish = host.started.get(host.started.size() - 1).findViewById(R.id.finishShowBtn);
+            assertTrue(device, finish.isClickable());
+            System.setProperty("pos.printer.out", receipt);
+            finish.performClick();
+            host.run(() -> host.has("onTicketPrintSuccess"));
+        }
+    }
+
+    @Test
+    public void fieldFiftyFourWithoutALocation() throws Exception {
+        System.setProperty("pos.card", PosHost.DEFAULT_CARD);
+        System.setProperty("pos.pin", "123456");
+        ParamConfig.WifiAddress = "";
+        try {
+            for (String device : new String[]{"SUNMI", "LANDI", "NEWLAND"}) {
+                PosHost host = new PosHost(device).signedIn();
+                host.trade("toConsume", "outTradeNo", "L-" + device, "totalAmount", "1.00", "printFlag", "0");
+                Activity swingCard = host.started.get(0);
+                String f54 = device.equals("LANDI") ? LandiDeviceManager.getInstance().getNo21(host.app, "567890128")
+                        : swingCard instanceof SunmiSwingCardActivity ? ((SunmiSwingCardActivity) swingCard).getNo21("567890128")
+                        : ((NewlandSwingCardActivity) swingCard).getNo21("567890128");
+                assertTrue(device + ": " + f54, f54.contains("2605P") && f54.contains("2706890128"));
+            }
+        } finally {
+            ParamConfig.WifiAddress = "+0和+0";
+        }
+    }
+
+    @Test
     public void cancelledPin() throws Exception {
-        System.setProperty("pos.card", "mag:6222021234567890128=2512201123456789");
+        System.setProperty("pos.card", "mag:6222021234567890128=3012201123456789");
         System.setProperty("pos.pin", "cancel");
         PosHost host = new PosHost("NEWLAND").signedIn();
         host.trade("toConsume", "outTradeNo", "P-1", "totalAmount", "1.00");

@@ -123,11 +123,11 @@ public class PBOCEngine {
 
     public void importCardConfirmResult(boolean confirmed) {
         PBOCHandler current = handler;
-        if (confirmed) {
+        if (confirmed && !card.expired()) {
             post(() -> current.onRequestInputPIN(true, 3));
         } else {
             Bundle result = new Bundle();
-            result.putString("PBOC_ERROR", "card not confirmed");
+            result.putString("PBOC_ERROR", confirmed ? "card expired, declined offline" : "card not confirmed");
             post(() -> current.onTransactionResult(1, result));
         }
     }

@@ -46,10 +46,9 @@ import org.json.JSONObject;
  */
 public class LandiSwingCardActivity extends BaseSdkActivity implements View.OnClickListener, OnEmvProcessListener {
     /**
-     * Static reference to the most recently created instance. queryCardPayDetail and refund build
-     * their HttpManager and device calls from it.
+     * This activity. queryCardPayDetail and refund build their HttpManager and device calls from it.
      */
-    public static Context context;
+    public Context context;
     private EmvTradeEntity mEmvTradeEntity;
     public static final int Landscape_REQUEST_ID = 9;
     private final int CONSUME_SHOW_SUCCESS_REQUEST_ID = 12;
@@ -363,8 +362,7 @@ public class LandiSwingCardActivity extends BaseSdkActivity implements View.OnCl
         HttpManager.getInstance(context).queryCardPayDetail(tradeId, "", new HttpCallback() {
             @Override
             public void onSuccess(String resultDesc) {
-                // A JSONException while checking return_code is only logged. Parsing then
-                // continues with Gson on the same text.
+                // A reply that is not JSON or has no return_code ends the flow with a system error.
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(resultDesc);
@@ -377,6 +375,9 @@ public class LandiSwingCardActivity extends BaseSdkActivity implements View.OnCl
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handleCallBack(SDKErrorTypeEnum.SDK_SYSTEM_ERROR);
+                    finishActivity();
+                    return;
                 }
                 Log.e("wcl", "onSuccess resultDesc：" + resultDesc);
                 TranDetail tranDetail = new Gson().fromJson(resultDesc, TranDetail.class);

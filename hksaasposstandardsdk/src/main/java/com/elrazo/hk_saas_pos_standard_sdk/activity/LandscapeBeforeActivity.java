@@ -53,6 +53,7 @@ public class LandscapeBeforeActivity extends BaseSdkActivity {
     private ConstraintLayout cl_root;
     private Handler mWaitingHandler = new Handler();
     private CountDownTextView timeTv;
+    private CountDownTimer timer;
     private SharedPreferencesHelper SPInstance;
     private TranDetail tranDetail;
     /**
@@ -112,7 +113,7 @@ public class LandscapeBeforeActivity extends BaseSdkActivity {
         });
 
         //计时器
-        CountDownTimer timer = new CountDownTimer(3000, 1000) {
+        timer = new CountDownTimer(3000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division truncates, so 2999 ms left shows as 2.
@@ -234,6 +235,8 @@ public class LandscapeBeforeActivity extends BaseSdkActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handleCallBack(SDKErrorTypeEnum.TICKET_UPLOAD_ERROR);
+                    LandscapeBeforeActivity.this.finishActivity();
                 }
             }
 
@@ -311,6 +314,7 @@ public class LandscapeBeforeActivity extends BaseSdkActivity {
         if (timeTv != null) {
             timeTv.endCount();
         }
+        timer.cancel();
         super.onDestroy();
     }
 

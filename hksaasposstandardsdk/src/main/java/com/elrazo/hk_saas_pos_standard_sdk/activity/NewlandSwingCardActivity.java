@@ -29,7 +29,6 @@ import com.elrazo.hk_saas_pos_standard_sdk.entity.RevokeData;
 import com.elrazo.hk_saas_pos_standard_sdk.http.HttpManager;
 import com.elrazo.hk_saas_pos_standard_sdk.http.ParamConfig;
 import com.elrazo.hk_saas_pos_standard_sdk.http.thirdpart.HttpCallback;
-import com.elrazo.hk_saas_pos_standard_sdk.utils.AppConfig;
 import com.elrazo.hk_saas_pos_standard_sdk.utils.AppUtils;
 import com.elrazo.hk_saas_pos_standard_sdk.utils.Arith;
 import com.elrazo.hk_saas_pos_standard_sdk.utils.BankCardAppendix;
@@ -252,9 +251,9 @@ public class NewlandSwingCardActivity extends BaseSdkActivity implements View.On
                     card = 1;
                     System.out.println(context.getString(R.string.msg_current_card_rf));
                     pbocParam.putInt("cardType", card);
-                    // transAmount comes from the shared AppConfig.EMV value, not from the amount
-                    // computed in initTradeBase.
-                    pbocParam.putInt("transAmount", AppConfig.EMV.amt);
+                    // transAmount is the trade amount computed in initTradeBase, the one that
+                    // field 4 carries.
+                    pbocParam.putInt("transAmount", mEmvTradeEntity.getAmount());
                     pbocParam.putBoolean("isForceOnline", true);
                     pbocParam.putBoolean("isSupportEcCash", true);
                     pbocParam.putBoolean("isSupportSM", true);
@@ -354,7 +353,7 @@ public class NewlandSwingCardActivity extends BaseSdkActivity implements View.On
                     card = 0;
                     System.out.println(context.getString(R.string.msg_current_card_is_iccard));
                     pbocParam.putInt("cardType", card);
-                    pbocParam.putInt("transAmount", AppConfig.EMV.amt);
+                    pbocParam.putInt("transAmount", mEmvTradeEntity.getAmount());
                     pbocParam.putBoolean("isForceOnline", true);
                     pbocParam.putBoolean("isSupportEcCash", true);
                     pbocParam.putBoolean("isSupportSM", true);
@@ -475,8 +474,8 @@ public class NewlandSwingCardActivity extends BaseSdkActivity implements View.On
     /**
      * Builds field 54 as a run of tag entries, each a two-digit tag, a two-digit decimal length
      * and the value. A 6-character serial "ABC123" gives "1606ABC123". Any exception stops the
-     * build and returns the entries appended so far. If the location string has no "和", only the
-     * tag 16 entry comes back.
+     * build and returns the entries appended so far. A location string with no "和" counts as no
+     * location.
      */
     public String getNo21(String cardNo) {
         String f54 = "";
@@ -494,9 +493,9 @@ public class NewlandSwingCardActivity extends BaseSdkActivity implements View.On
             // TAG 24,25
             String longitude;
             String latitude;
-            String[] mapLong_lat = ParamConfig.WifiAddress.split("和");
+            String[] mapLong_lat = ParamConfig.WifiAddress.split("和", -1);
             longitude = mapLong_lat[0];
-            latitude = mapLong_lat[1];
+            latitude = mapLong_lat.length > 1 ? mapLong_lat[1] : "";
             // Tags 24 and 25 are sent only when both coordinates are non-empty and neither is
             // "+0". Longitude is cut to 10 characters and latitude is sent as is.
             if (!TextUtils.isEmpty(longitude) && !"+0".equals(longitude) && !TextUtils.isEmpty(latitude) && !"+0".equals(latitude)) {
@@ -657,6 +656,9 @@ public class NewlandSwingCardActivity extends BaseSdkActivity implements View.On
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handleCallBack(SDKErrorTypeEnum.SDK_SYSTEM_ERROR);
+                    finishActivity();
+                    return;
                 }
                 Log.e("wcl", "onSuccess resultDesc：" + resultDesc);
                 TranDetail tranDetail = new Gson().fromJson(resultDesc, TranDetail.class); //返回交易详情

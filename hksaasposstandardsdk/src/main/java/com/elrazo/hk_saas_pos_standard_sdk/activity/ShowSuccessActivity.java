@@ -177,9 +177,9 @@ public class ShowSuccessActivity extends BaseSdkActivity implements IDeviceView 
                 public void printFail(int errorCode, String errorMsg) {
                     runOnUiThread(() -> {
                         callback.onError(SDKErrorTypeEnum.TICKET_PRINT_ERROR.errorCode(), SDKErrorTypeEnum.TICKET_PRINT_ERROR.errorMsg());
-                        // After a failure the button stops taking clicks, and the tip shows the
-                        // printer's error code and message.
-                        finishShowBtn.setClickable(false);
+                        // After a failure the button stays clickable, so a tap prints again, and the
+                        // tip shows the printer's error code and message.
+                        finishShowBtn.setClickable(true);
                         finishShowBtn.setBackgroundResource(R.mipmap.sure_btn_long);
                         consumePrintTip.setText("打印失败，失败码是:" + errorCode + "，失败原因是:" + errorMsg);
                     });
@@ -197,10 +197,12 @@ public class ShowSuccessActivity extends BaseSdkActivity implements IDeviceView 
                                 // 倒计时打印第二联
                                 reversal(transTypeEnum, 5);
                             } else {
+                                callback.onTicketPrintSuccess();
                                 consumePrintTip.setText("仅打印一联小票");
                             }
                             printConsumeFirst = true;
                         } else {
+                            callback.onTicketPrintSuccess();
                             consumePrintTip.setText("");
                             printConsumeSecond = true;
                             // 自动关闭
@@ -212,7 +214,8 @@ public class ShowSuccessActivity extends BaseSdkActivity implements IDeviceView 
                 @Override
                 public void printFail(int errorCode, String errorMsg) {
                     runOnUiThread(() -> {
-                        finishShowBtn.setClickable(false);
+                        callback.onError(SDKErrorTypeEnum.TICKET_PRINT_ERROR.errorCode(), SDKErrorTypeEnum.TICKET_PRINT_ERROR.errorMsg());
+                        finishShowBtn.setClickable(true);
                         finishShowBtn.setBackgroundResource(R.mipmap.sure_btn_long);
                         consumePrintTip.setText("打印失败，失败码是:" + errorCode + "，失败原因是:" + errorMsg);
                     });
@@ -230,10 +233,12 @@ public class ShowSuccessActivity extends BaseSdkActivity implements IDeviceView 
                                 // 倒计时打印第二联
                                 reversal(transTypeEnum, 5);
                             } else {
+                                callback.onTicketPrintSuccess();
                                 consumePrintTip.setText("仅打印一联小票");
                             }
                             printConsumeFirst = true;
                         } else {
+                            callback.onTicketPrintSuccess();
                             consumePrintTip.setText("");
                             printConsumeSecond = true;
                             // 自动关闭
@@ -245,7 +250,8 @@ public class ShowSuccessActivity extends BaseSdkActivity implements IDeviceView 
                 @Override
                 public void printFail(int errorCode, String errorMsg) {
                     runOnUiThread(() -> {
-                        finishShowBtn.setClickable(false);
+                        callback.onError(SDKErrorTypeEnum.TICKET_PRINT_ERROR.errorCode(), SDKErrorTypeEnum.TICKET_PRINT_ERROR.errorMsg());
+                        finishShowBtn.setClickable(true);
                         finishShowBtn.setBackgroundResource(R.mipmap.sure_btn_long);
                         consumePrintTip.setText("打印失败，失败码是:" + errorCode + "，失败原因是:" + errorMsg);
                     });

@@ -338,8 +338,7 @@ public class SunmiSwingCardActivity extends BaseSdkActivity
         // 取卡号后六位作为随机数
         final String random = cardNo.substring(cardNo.length() - 6);
         // Any failure inside this try returns whatever was appended before it. For example, a null
-        // serial leaves the field empty, and a WifiAddress without the separator leaves only the
-        // tag 16 entry.
+        // serial leaves the field empty.
         try {
             PackageManager pm = getPackageManager();
             PackageInfo packageInfo = pm.getPackageInfo(getPackageName(), 16384);
@@ -351,10 +350,11 @@ public class SunmiSwingCardActivity extends BaseSdkActivity
             // NO.21 调用获取SerialID方法
             f54 = f54 + "16" + leftFill0(sn.length()) + sn;
 
-            // WifiAddress must hold longitude and latitude joined by the separator. Index 1 throws
-            // when the separator is missing.
-            String longitude = ParamConfig.WifiAddress.split("和")[0];
-            String latitude = ParamConfig.WifiAddress.split("和")[1];
+            // WifiAddress holds longitude and latitude joined by the separator. Without the
+            // separator there is no latitude, and so no location.
+            String[] location = ParamConfig.WifiAddress.split("和", -1);
+            String longitude = location[0];
+            String latitude = location.length > 1 ? location[1] : "";
 
             // An empty value or "+0" on either side means no location, and then tags 24 and 25 are
             // both left out.
@@ -500,6 +500,9 @@ public class SunmiSwingCardActivity extends BaseSdkActivity
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handleCallBack(SDKErrorTypeEnum.SDK_SYSTEM_ERROR);
+                    finishActivity();
+                    return;
                 }
 
                 Log.e("wcl", "onSuccess resultDesc：" + resultDesc);
@@ -808,6 +811,10 @@ public class SunmiSwingCardActivity extends BaseSdkActivity
                 case EMV_TRANS_SUCCESS:
                     onEmvFinish();
                     break;
+                // A declined or aborted card ends the trade as a card error, as on Landi.
+                case EMV_TRANS_FAIL:
+                    onCheckCardError(msg.arg1, (String) msg.obj);
+                    break;
                 case PIN_CLICK_NUMBER:
                     break;
                 case PIN_CLICK_PIN:
@@ -944,7 +951,7 @@ public class SunmiSwingCardActivity extends BaseSdkActivity
             Utility.showToast(error, context);
 
             if (code == 206) {
-                Toast.makeText(SunmiSwingCardActivity.this, "请检查是否签到或再次进行签到", Toast.LENGTH_LONG).show();
+                runOnUiThread(() -> Toast.makeText(SunmiSwingCardActivity.this, "请检查是否签到或再次进行签到", Toast.LENGTH_LONG).show());
             }
 
             onCheckCardError(9999,"读取卡信息异常");
@@ -1138,7 +1145,7 @@ public class SunmiSwingCardActivity extends BaseSdkActivity
 
         @Override
         public void onCertVerify(int certType, String certInfo) {
-            LogUtil.e(TAG, "onCertVerify certType:" + certType + " certInfo:" + certInfo);
+            LogUtil.e(TAG, "onCertVerify certType:" + certType + " certInfo length:" + (certInfo == null ? 0 : certInfo.length()));
             mHandler.obtainMessage(EMV_CERT_VERIFY).sendToTarget();
         }
 
@@ -1312,18 +1319,16 @@ public class SunmiSwingCardActivity extends BaseSdkActivity
             } else {
                 byte[] bytes = Arrays.copyOf(outData, len);
                 Map<String, TLV> tlvMap = TLVUtil.buildTLVMap(bytes);
-                // Assumes the map holds an entry for 57, and also for 5A when 57 is empty. A
-                // missing entry throws NullPointerException, which the RemoteException catch below
-                // does not handle.
-                if (!TextUtils.isEmpty(Objects.requireNonNull(tlvMap.get("57")).getValue())) {
+                // A missing or empty 57 falls back to 5A; with neither, the number is empty.
+                if (tlvMap.get("57") != null && !TextUtils.isEmpty(tlvMap.get("57").getValue())) {
                     final TLV tlv57 = tlvMap.get("57");
                     CardInfo cardInfo = parseTrack2(tlv57.getValue());
                     mEmvTradeEntity.setEXPDate(cardInfo.expireDate);
                     LogUtil.e(TAG, "卡有效期长度：" + (cardInfo.expireDate == null ? 0 : cardInfo.expireDate.length()));
                     return  cardInfo.cardNo;
                 } else {
-                    if (!TextUtils.isEmpty(Objects.requireNonNull(tlvMap.get("5A")).getValue())) {
-                        return  Objects.requireNonNull(tlvMap.get("5A")).getValue();
+                    if (tlvMap.get("5A") != null && !TextUtils.isEmpty(tlvMap.get("5A").getValue())) {
+                        return  tlvMap.get("5A").getValue();
                     } else {
                         return "";
                     }

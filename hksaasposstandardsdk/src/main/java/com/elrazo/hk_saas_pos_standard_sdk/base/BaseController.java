@@ -247,6 +247,7 @@ public abstract class BaseController {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handleCallback(SDKErrorTypeEnum.DEVICE_KEY_INIT_ERROR);
                 }
             }
 

@@ -126,6 +126,7 @@ public abstract class BaseSdkActivity extends Activity {
         if (timeTv != null) {
             timeTv.endCount();
         }
+        dismissLoadingDialog();
         super.onDestroy();
     }
 

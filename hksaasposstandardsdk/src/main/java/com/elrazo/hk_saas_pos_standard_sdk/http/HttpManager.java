@@ -81,9 +81,10 @@ public class HttpManager {
 
     public static HttpManager getInstance(Context context, HkSdkCallback hkSdkCallback, DeviceTypeEnum deviceTypeEnum,
                                           BaseController controller) {
-        if (httpManager == null) {
+        // An instance made by the context-only getInstance has no callback, device or controller yet.
+        if (httpManager == null || httpManager.controller == null) {
             synchronized (OkHttpUtils.class) {
-                if (httpManager == null) {
+                if (httpManager == null || httpManager.controller == null) {
                     httpManager = new HttpManager(context, hkSdkCallback, deviceTypeEnum, controller);
                 }
             }
@@ -179,6 +180,8 @@ public class HttpManager {
                     handleCallBack(SDKErrorTypeEnum.SDK_SYSTEM_ERROR);
                 }
             });
+        } else {
+            handleCallBack(SDKErrorTypeEnum.ACCESSID_IS_NULL_ERROR);
         }
     }
 
@@ -248,7 +251,6 @@ public class HttpManager {
             LandiDeviceManager.getInstance().loadTransKey();
             bRet = LandiDeviceManager.getInstance()
                     .loadMainKey(11 + i, tmpKey, tmpKcv);
-            LandiDeviceManager.KEY_MAIN_ID = 10 + iii;
 
         } else if (deviceTypeEnum == DeviceTypeEnum.NEWLAND) {
             try {
@@ -378,15 +380,20 @@ public class HttpManager {
                         }
                         // 装载工作密钥
                         handleSignResult(resultMap);
+                    } else {
+                        String return_msg = jsonObject.getString("return_msg");
+                        hkSdkCallback.onError(error_code + "", return_msg);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handleCallBack(SDKErrorTypeEnum.QUERY_DEVICE_DATA_ERROR);
                 }
             }
 
             @Override
             public void onFailure(int code, String Message) {
                 super.onFailure(code, Message);
+                handleCallBack(SDKErrorTypeEnum.SDK_SYSTEM_ERROR);
             }
         });
     }

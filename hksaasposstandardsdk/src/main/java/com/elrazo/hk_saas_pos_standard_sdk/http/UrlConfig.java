@@ -6,7 +6,7 @@ import java.io.File;
 
 public class UrlConfig {
     public static String path1 = Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator;
-    final static String base_header = "http://203.0.113.10:7021";
+    final static String base_header = "https://203.0.113.10:7021";
     final static String PassiveScanPay = base_header+"/thirdparty/api/trade/pay/passivePay";
     final static String RefundPassiveScanPay = base_header+"/thirdparty/api/trade/pay/refund";
     final static String QueryPassiveScanPay = base_header+"/thirdparty/api/trade/pay/query";
@@ -27,7 +27,7 @@ public class UrlConfig {
     final static String QueryCardPayDetail = base_header+"/thirdparty/bankapi/pay/query";
     public static String H5_BASE_URL =  "https://h5.example/";
     private static String BASE_URL2 = "https://merchant.example";
-    final static String base_header2 = System.getProperty("hksdk.server", "http://203.0.113.20:8080");
+    final static String base_header2 = System.getProperty("hksdk.server", "https://203.0.113.20:8080");
     final static String asyncnotifyUrl = base_header2+"/test/v1/async/notify";//异步通知
     //accessid下载
     final static String accessidDownload2 = base_header2+"/api/v1/params-init/download";
@@ -67,7 +67,7 @@ public class UrlConfig {
     public final static String QueryCurrentCount =  base_header2+"/api/v1/shift/manage/classify/queryCurrentCount";//查询当前统计
     public final static String QueryShiftCount =  base_header2+"/api/v1/shift/manage/classify/queryShiftCount";//查询当前班次对账详情
     public final static String ShiftSignOut =  base_header2+"/api/v1/shift/manage/signOut";//班次签退交接
-    public final static String QueryHistoryCount =  base_header2+"/api/v1/shift/manage/classify/queryHistoryCount ";//历史班次统计
+    public final static String QueryHistoryCount =  base_header2+"/api/v1/shift/manage/classify/queryHistoryCount";//历史班次统计
 
     //预授权
     final static String PRELICENSING_DOING = base_header2+"/api/v1/pay/bankcard/pre-auth";//刷卡预授权接口

@@ -145,7 +145,12 @@ class Pboc implements AidlPBOC {
     @Override
     public void confirmCardInfo(boolean ok) {
         AidlPBOCListener current = listener;
-        if (ok) {
+        if (ok && card.expired()) {
+            listener = null;
+            Bundle finished = new Bundle();
+            finished.putString("ERRORMSG", "card expired, declined offline");
+            post(() -> current.onPbocFinished(3, finished));
+        } else if (ok) {
             post(() -> current.onRequestPinEntry(true, 3));
         }
     }
@@ -294,7 +299,7 @@ class Printer implements AidlPrinter {
 
     @Override
     public void addText(Bundle format, String text) {
-        receipt.append("line".equals(text) || "line:".equals(text) ? "--------------------------------" : text).append('\n');
+        receipt.append("line".equals(text) ? "--------------------------------" : text).append('\n');
     }
 
     @Override
@@ -309,8 +314,8 @@ class Printer implements AidlPrinter {
 
     @Override
     public void startPrinter(AidlPrinterListener printerListener) {
-        Pos.print(receipt);
+        boolean printed = Pos.print(receipt);
         receipt.setLength(0);
-        Pos.postRemote(printerListener::onFinish, 0);
+        Pos.postRemote(printed ? printerListener::onFinish : () -> printerListener.onError(1, "out of paper"), 0);
     }
 }

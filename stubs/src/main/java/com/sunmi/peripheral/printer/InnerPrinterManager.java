@@ -7,7 +7,7 @@ import pos.standin.Pos;
 
 /**
  * Stand-in for the Sunmi printer service (no device here): binding hands over a printer that
- * writes each receipt to pos.printer.out and then reports the result.
+ * writes each receipt to pos.printer.out and then reports the result (code 1 when out of paper).
  */
 public class InnerPrinterManager {
 
@@ -72,11 +72,9 @@ public class InnerPrinterManager {
         @Override
         public void exitPrinterBufferWithCallback(boolean commit, InnerResultCallback callback) {
             buffering = false;
-            if (commit) {
-                out("");
-            }
+            boolean printed = !commit || Pos.print(buffer);
             buffer.setLength(0);
-            Pos.post(() -> callback.onPrintResult(0, "printed"));
+            Pos.post(() -> callback.onPrintResult(printed ? 0 : 1, printed ? "printed" : "out of paper"));
         }
     }
 }

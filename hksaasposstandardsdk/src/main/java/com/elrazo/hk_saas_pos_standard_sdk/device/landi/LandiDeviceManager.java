@@ -45,7 +45,10 @@ public class LandiDeviceManager {
     private LandiDeviceManager() {
     }
 
-    public static String TEST_TRANSMIT_KEY="F36116F51B262562B0F0D537A2463485";
+    /**
+     * The transfer key that the platform hands out with the access id at sign-in.
+     */
+    public static String TEST_TRANSMIT_KEY;
 
     /**
      * Loads TEST_TRANSMIT_KEY with the same format behaviour as loadTransmitKey.
@@ -105,8 +108,8 @@ public class LandiDeviceManager {
     }
     /**
      * Builds entries that each hold a two-digit tag, a two-digit length and a value. cardNo needs
-     * at least 6 characters, and its last 6 become the random value. ParamConfig.WifiAddress must
-     * hold two parts split by 和, or indexing throws. Returns "" if the pinpad will not open.
+     * at least 6 characters, and its last 6 become the random value. A ParamConfig.WifiAddress
+     * without 和 counts as no location. Returns "" if the pinpad will not open.
      */
     public String getNo21(Context context,String cardNo) throws PackageManager.NameNotFoundException {
         String f54 = "";
@@ -126,8 +129,9 @@ public class LandiDeviceManager {
         String tag16 = tusnInfo.getTusn();
         // For example, a 6-character TUSN gives "16" + "06" + the TUSN.
         f54 += "16"+leftFill0(tag16.length())+ tag16;
-        String longitude = ParamConfig.WifiAddress.split("和")[0];
-        String latitude = ParamConfig.WifiAddress.split("和")[1];
+        String[] location = ParamConfig.WifiAddress.split("和", -1);
+        String longitude = location[0];
+        String latitude = location.length > 1 ? location[1] : "";
         // Location entries are left out when either part is empty or "+0".
         if (!TextUtils.isEmpty(longitude) && !("+0".equals(longitude))
                 && !TextUtils.isEmpty(latitude) && !("+0".equals(latitude))) {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.elrazo.hk_saas_pos_standard_sdk.entity.EmvTradeEntity;
+import com.elrazo.hk_saas_pos_standard_sdk.utils.ByteUtil;
 import com.landicorp.android.eptapi.DeviceService;
 import com.landicorp.android.eptapi.exception.ReloginException;
 import com.landicorp.android.eptapi.exception.RequestException;
@@ -262,12 +263,12 @@ public class LandiEmvProcessor {
 
             @Override
             public void onConfirm(byte[] data, boolean isNonePin) {
-                // Null data leaves the stored PIN cipher null. The listener is called before the
-                // entity is updated, so inside onConfirm the entity still holds the previous PIN
-                // cipher.
+                // The PIN cipher is stored as hex; null data leaves it null. The listener is called
+                // before the entity is updated, so inside onConfirm the entity still holds the
+                // previous PIN cipher.
                 String pinBlock = null;
                 if (data != null) {
-                    pinBlock = new String(data);
+                    pinBlock = ByteUtil.bytes2HexStr(data);
                 }
                 mEmvProcessListener.onConfirm(data, isNonePin);
                 mEmvTradeEntity.setPINCipher(pinBlock);

@@ -198,6 +198,7 @@ public class LandiTransPrintUtils {
     private static InputStream getpicTou(String fileName, Context context) throws IOException {
         InputStream pic = context.getAssets().open(fileName);
         Bitmap bitmap = BitmapFactory.decodeStream(pic);
+        pic.close();
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
         outputStream = ImageTransformer.convert1BitBmp(outputStream.toByteArray());
@@ -443,6 +444,7 @@ public class LandiTransPrintUtils {
                         // before anything else in this block prints.
                         InputStream inputStream = new FileInputStream(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "testImageName.jpg"));
                         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
                         int MAX_WIDTH = PrinterImpl.getPrinterWidth();
                         // Only images wider than the printer width are scaled. If scaling yields
                         // null, doPrint returns here, and the remark, the trailing image and the
@@ -463,7 +465,7 @@ public class LandiTransPrintUtils {
                         bitmap.recycle();     //回收
                         printer.printText("-----------------------------------------------\n");
                         printer.println("本人确认以上交易，同意将其计入本人账户");
-                        printer.println("I ACKNOWLEDGE SATISFACTORY RECEIPT OFRELATIVE GOODS/SERVICES");
+                        printer.println("I ACKNOWLEDGE SATISFACTORY RECEIPT OF RELATIVE GOODS/SERVICES");
                     }
 
                     // In the card layout, the order QR code encodes the trade id, not the relative

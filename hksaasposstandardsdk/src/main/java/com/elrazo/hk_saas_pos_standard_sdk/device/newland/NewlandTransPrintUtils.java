@@ -214,6 +214,7 @@ public class NewlandTransPrintUtils {
             // The header logo comes from the app assets and is centered at 55 high by 300 wide.
             InputStream is = context.getAssets().open("pri_tou.jpg");
             Bitmap bmp = BitmapFactory.decodeStream(is);
+            is.close();
             fontBundle.putString("align", "center"); // 对齐方式：left、center、right
             fontBundle.putInt("height", 55);
             fontBundle.putInt("width", 300);
@@ -494,6 +495,7 @@ public class NewlandTransPrintUtils {
                     // and nothing is printed.
                     InputStream input1 = new FileInputStream(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "testImageName.jpg"));
                     Bitmap bitmap = BitmapFactory.decodeStream(input1);
+                    input1.close();
 
                     // Images wider than 384 dots are passed to PrinterImpl.scaleBitmap. If that
                     // returns null, the method ends here before startPrinter, so nothing queued is
@@ -508,7 +510,6 @@ public class NewlandTransPrintUtils {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                     printer.addPicture(fontBundle, bitmap);
-                    input1.close();
                     baos.close();
                     bmp.recycle();
 
@@ -528,7 +529,7 @@ public class NewlandTransPrintUtils {
                     fontBundle.putString("align", "left");
                     fontBundle.putBoolean("linefeed", true);
 
-                    printer.addText(fontBundle, "I ACKNOWLEDGE SATISFACTORY RECEIPT OFRELATIVE GOODS/SERVICES");
+                    printer.addText(fontBundle, "I ACKNOWLEDGE SATISFACTORY RECEIPT OF RELATIVE GOODS/SERVICES");
                 }
 
 
@@ -561,7 +562,7 @@ public class NewlandTransPrintUtils {
                     printer.addText(fontBundle, "如需发票，请使用手机微信扫一扫完成开票:");
                     fontBundle.putString("align", "center");// 对齐方式：left、center、right
                     fontBundle.putInt("height", 100);
-                    fontBundle.putInt("width", 3);
+                    fontBundle.putInt("width", 200);
                     printer.addQrCode(fontBundle, consumeTransDetail.getInvoiceQrCode());
 
                     fontBundle.putString("font", "normal");
@@ -776,7 +777,7 @@ public class NewlandTransPrintUtils {
                     fontBundle.putString("align", "left");
                     fontBundle.putBoolean("linefeed", true);
                     printer.addText(fontBundle, "订单凭证码:");
-                    printer.addText(fontBundle, "line:");
+                    printer.addText(fontBundle, "line");
                     fontBundle.putString("align", "center");// 对齐方式：left、center、right
                     fontBundle.putInt("height", 100);
                     fontBundle.putInt("width", 200);
@@ -851,6 +852,7 @@ public class NewlandTransPrintUtils {
             // or signature sizes left in the bundle.
             InputStream is2 = context.getAssets().open("pri_line.jpg");
             Bitmap bmp2 = BitmapFactory.decodeStream(is2);
+            is2.close();
             fontBundle.putString("align", "center"); // 对齐方式：left、center、right
             fontBundle.putInt("height", 10);
             fontBundle.putInt("width", 300);

@@ -51,7 +51,7 @@ public class SimpleTransferListener extends AidlPBOCListener.Stub {
 
     public void onConfirmCardInfo(String cardNo) throws RemoteException {
         showMessage("------onConfirmCardInfo-----", MessageTag.NORMAL);
-        showMessage("PAN：" + cardNo, MessageTag.NORMAL);
+        showMessage("PAN length：" + (cardNo == null ? 0 : cardNo.length()), MessageTag.NORMAL);
         AppConfig.EMV.pan = cardNo;
 
         String CARD_SN = pboc.readTransData(0x5F34);
@@ -74,7 +74,7 @@ public class SimpleTransferListener extends AidlPBOCListener.Stub {
     public void onConfirmCertInfo(String certType, String certInfo) throws RemoteException {
         showMessage("------onConfirmCertInfo-----", MessageTag.NORMAL);
         showMessage("certType:" + certType, MessageTag.NORMAL);
-        showMessage("certNo:" + certInfo, MessageTag.NORMAL); // 证件号码
+        showMessage("certNo length:" + (certInfo == null ? 0 : certInfo.length()), MessageTag.NORMAL); // 证件号码
         pboc.confirmCertInfo(true);
     }
 
@@ -92,6 +92,9 @@ public class SimpleTransferListener extends AidlPBOCListener.Stub {
             String icdata = respData.getString("RESULT_TLV");
             mEmvTradeEntity.setICC55(icdata);
             mEmvProcessListener.onEmvFinish();
+        } else {
+            // A declined or aborted card ends the trade as a card error, as on Landi.
+            mEmvProcessListener.onCheckCardError(resultCode, respData.getString("ERRORMSG"));
         }
         showMessage(context.getString(R.string.msg_trans_error_details) + respData.getString("ERRORMSG") + "\r\n", MessageTag.DATA);
     }
@@ -100,7 +103,7 @@ public class SimpleTransferListener extends AidlPBOCListener.Stub {
     public void onReadECBalance(CardInfo cardInfo) throws RemoteException {
         showMessage("------------onReadECBalance------", MessageTag.NORMAL);
         showMessage("EC balance:" + cardInfo.getBalance(), MessageTag.NORMAL);
-        showMessage("PAN:" + cardInfo.getAcctNo(), MessageTag.NORMAL);
+        showMessage("PAN length:" + (cardInfo.getAcctNo() == null ? 0 : cardInfo.getAcctNo().length()), MessageTag.NORMAL);
         showMessage("CARDExpirationDate :" + cardInfo.getCardExpirationDate(), MessageTag.NORMAL);
     }
 
@@ -178,7 +181,7 @@ public class SimpleTransferListener extends AidlPBOCListener.Stub {
                             if (result == 0) {
                                 EditText editText = (EditText) contentView.findViewById(R.id.edit_amt_input);
                                 Editable edit = editText.getText();
-                                if (!edit.toString().equals("") && edit.toString() != null) {
+                                if (edit.toString().matches("\\d{1,9}")) {
                                     AppConfig.EMV.amt = Integer.parseInt(edit.toString());
                                     showMessage(context.getString(R.string.msg_preauth_money) + AppConfig.EMV.amt + "\r\n", MessageTag.NORMAL);
                                     pboc.importAmount(AppConfig.EMV.amt);
@@ -262,7 +265,7 @@ public class SimpleTransferListener extends AidlPBOCListener.Stub {
             }
         }
 
-        pinParam.putBoolean("isOnline", true);
+        pinParam.putBoolean("isOnline", isOnlinePin);
         pinParam.putString("pan", mEmvTradeEntity.getCardNo());
         pinParam.putByteArray("pinLimit", new byte[]{0, 6, 8});
         pinParam.putInt("timeout", 60);
@@ -286,7 +289,6 @@ public class SimpleTransferListener extends AidlPBOCListener.Stub {
                 mEmvTradeEntity.setPINCipher(pincipher);
                 pboc.confirmPin(3, pinResult);
                 if (mEmvTradeEntity.getCardType() == 1) {
-                    pboc.confirmPin(3, pinResult);
                     mEmvProcessListener.onEmvFinish();
                 }
             }
@@ -338,6 +340,7 @@ public class SimpleTransferListener extends AidlPBOCListener.Stub {
                    names[i] = tmp.getName();
                    aid.add(i, tmp.getAid());
                }
+               aidIndex = 0;
                builder.setSingleChoiceItems(names, 0, (dialog, which) -> aidIndex = which);
                builder.setPositiveButton("确定", ((dialog, which) -> new Thread((() -> {
                    try {

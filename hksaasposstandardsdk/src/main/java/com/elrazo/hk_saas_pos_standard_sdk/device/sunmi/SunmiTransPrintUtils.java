@@ -87,10 +87,14 @@ public class SunmiTransPrintUtils {
         @Override
         public void onPrintResult(int code, String msg) {
             LogUtil.e("SunmiPrint", "code:" + code + ",msg:" + msg);
-            System.out.println("newland参数：打印成功");
-            // Forwarded whatever code is passed in. The proxy then ignores any later error from
-            // the same job.
-            onPrintResultListenerProxy.printSuccess();
+            // Code 0 is a printed job and any other code a failed one, such as paper out. The proxy
+            // then ignores any later report from the same job.
+            if (code == 0) {
+                System.out.println("newland参数：打印成功");
+                onPrintResultListenerProxy.printSuccess();
+            } else {
+                onPrintResultListenerProxy.printFail(code, msg);
+            }
         }
     };
 
@@ -169,13 +173,13 @@ public class SunmiTransPrintUtils {
             return;
         }
         try {
-            // With no printer service bound, nothing is printed and the listener is never called,
-            // neither for success nor for failure.
+            // With no printer service bound, nothing is printed and -1 is reported.
             if (checkPrint()) {
                 // If the header image asset cannot be opened, the exception is reported as -4
                 // before anything is buffered.
                 InputStream ins = context.getAssets().open("pri_tou.jpg"); //获取assets目录下的图片
                 Bitmap bitmap = BitmapFactory.decodeStream(ins);
+                ins.close();
                 // From here on, commands are held in the printer buffer and printed only when
                 // exitPrinterBufferWithCallback is called at the end. An exception in between
                 // reports -4, and the queued lines are never committed.
@@ -411,13 +415,14 @@ public class SunmiTransPrintUtils {
                         /*读取签名图片*/
                         InputStream inputStream = new FileInputStream(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "testImageName.jpg"));
                         Bitmap sigBitmap = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
                         sunmiPrinterService.printBitmap(sigBitmap, innerResultCallbcak);
                         bitmap.recycle();
                         sunmiPrinterService.setAlignment(0, innerResultCallbcak);
                         sunmiPrinterService.printTextWithFont("\n", "", font_size_small, innerResultCallbcak);
                         sunmiPrinterService.printTextWithFont(line + "\n", "", font_size_small, innerResultCallbcak);
                         sunmiPrinterService.printTextWithFont("本人确认以上交易，同意将其计入本人账户\n", "", 20, innerResultCallbcak);
-                        sunmiPrinterService.printTextWithFont("I ACKNOWLEDGE SATISFACTORY RECEIPT OF" + "RELATIVE GOODS/SERVICES" + "\n", "", 20, innerResultCallbcak);
+                        sunmiPrinterService.printTextWithFont("I ACKNOWLEDGE SATISFACTORY RECEIPT OF " + "RELATIVE GOODS/SERVICES" + "\n", "", 20, innerResultCallbcak);
                     }
                     //消费、预授权及完成单笔交易打印订单凭证码
                     if ((transTypeEnum == TransTypeEnum.CONSUME || transTypeEnum == TransTypeEnum.PRELICENSING_DOING || transTypeEnum == TransTypeEnum.PRELICENSING_DONE) && !merchant) {
@@ -460,12 +465,15 @@ public class SunmiTransPrintUtils {
                 // remarks.
                 InputStream fins = context.getAssets().open("pri_line.jpg"); //获取assets目录下的图片
                 Bitmap bitmapline = BitmapFactory.decodeStream(fins);
+                fins.close();
                 sunmiPrinterService.printBitmap(bitmapline, innerResultCallbcak);
                 // Feeds five blank lines after the footer image before the buffer is committed.
                 sunmiPrinterService.lineWrap(5, innerResultCallbcak);
                 // Commits the buffered receipt. Completion arrives through onPrintResult, which
-                // the proxy turns into the single printSuccess call.
+                // the proxy turns into the single printSuccess or printFail call.
                 sunmiPrinterService.exitPrinterBufferWithCallback(true, innerResultCallbcak);
+            } else {
+                onPrintResultListenerProxy.printFail(-1, "打印服务未连接");
             }
         } catch (RemoteException e) {
             onPrintResultListenerProxy.printFail(-4, e.getMessage());

@@ -14,7 +14,7 @@ import pos.standin.Pos;
 /**
  * Stand-in for the Landi SDK (no device here): the printer of a simulated terminal. A Progress
  * runs doPrint on the main thread, writes the receipt to pos.printer.out, then reports onFinish(0),
- * or onCrash() when doPrint throws.
+ * onFinish(240) when out of paper, or onCrash() when doPrint throws.
  */
 public class Printer {
 
@@ -83,8 +83,7 @@ public class Printer {
                     onCrash();
                     return;
                 }
-                Pos.print(printer.receipt);
-                onFinish(0);
+                onFinish(Pos.print(printer.receipt) ? 0 : 240);
             });
         }
     }

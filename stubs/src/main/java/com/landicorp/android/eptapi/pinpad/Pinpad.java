@@ -107,7 +107,7 @@ public class Pinpad {
         this.listener = listener;
     }
 
-    /** The PIN block comes back as its hex text, encrypted under the PIN key of keyId. */
+    /** The PIN block comes back encrypted under the PIN key of keyId. */
     public void startPinEntryNew(int keyId, String pan, byte mode) {
         OnPinInputListener current = listener;
         String pin = Pos.pin();
@@ -120,7 +120,7 @@ public class Pinpad {
                 current.onError(ERROR_NO_KEY);
             } else {
                 current.onInput(pin.length(), '*');
-                current.onConfirm(Crypto.hex(KEYS.pinBlock(keyId, pin, pan)).getBytes(StandardCharsets.US_ASCII), false);
+                current.onConfirm(KEYS.pinBlock(keyId, pin, pan), false);
             }
         });
     }
