@@ -312,7 +312,7 @@ public class PaymentPlatform implements Closeable {
             return false;
         }
         byte[] clear = Crypto.des3(terminal.pinKey, Crypto.hex(f52), false);
-        byte[] panField = Crypto.hex("0000" + pan.substring(pan.length() - 13, pan.length() - 1));
+        byte[] panField = Crypto.panField(pan);
         for (int i = 0; i < 8; i++) {
             clear[i] ^= panField[i];
         }

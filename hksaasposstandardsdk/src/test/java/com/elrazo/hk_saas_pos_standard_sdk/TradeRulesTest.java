@@ -141,7 +141,7 @@ public class TradeRulesTest {
                 host.trade("toConsume", "outTradeNo", "L-" + device, "totalAmount", "1.00", "printFlag", "0");
                 Activity swingCard = host.started.get(0);
                 String f54 = device.equals("LANDI") ? LandiDeviceManager.getInstance().getNo21(host.app, "567890128")
-                        : swingCard instanceof SunmiSwingCardActivity ? ((SunmiSwingCardActivity) swingCard).getNo21("567890128")
+                        : device.equals("SUNMI") ? ((SunmiSwingCardActivity) swingCard).getNo21("567890128")
                         : ((NewlandSwingCardActivity) swingCard).getNo21("567890128");
                 assertTrue(device + ": " + f54, f54.contains("2605P") && f54.contains("2706890128"));
             }

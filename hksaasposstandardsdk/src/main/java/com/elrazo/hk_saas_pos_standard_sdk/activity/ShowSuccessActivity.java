@@ -176,7 +176,7 @@ public class ShowSuccessActivity extends BaseSdkActivity implements IDeviceView 
                 @Override
                 public void printFail(int errorCode, String errorMsg) {
                     runOnUiThread(() -> {
-                        callback.onError(SDKErrorTypeEnum.TICKET_PRINT_ERROR.errorCode(), SDKErrorTypeEnum.TICKET_PRINT_ERROR.errorMsg());
+                        handleCallBack(SDKErrorTypeEnum.TICKET_PRINT_ERROR);
                         // After a failure the button stays clickable, so a tap prints again, and the
                         // tip shows the printer's error code and message.
                         finishShowBtn.setClickable(true);
@@ -214,7 +214,7 @@ public class ShowSuccessActivity extends BaseSdkActivity implements IDeviceView 
                 @Override
                 public void printFail(int errorCode, String errorMsg) {
                     runOnUiThread(() -> {
-                        callback.onError(SDKErrorTypeEnum.TICKET_PRINT_ERROR.errorCode(), SDKErrorTypeEnum.TICKET_PRINT_ERROR.errorMsg());
+                        handleCallBack(SDKErrorTypeEnum.TICKET_PRINT_ERROR);
                         finishShowBtn.setClickable(true);
                         finishShowBtn.setBackgroundResource(R.mipmap.sure_btn_long);
                         consumePrintTip.setText("打印失败，失败码是:" + errorCode + "，失败原因是:" + errorMsg);
@@ -250,7 +250,7 @@ public class ShowSuccessActivity extends BaseSdkActivity implements IDeviceView 
                 @Override
                 public void printFail(int errorCode, String errorMsg) {
                     runOnUiThread(() -> {
-                        callback.onError(SDKErrorTypeEnum.TICKET_PRINT_ERROR.errorCode(), SDKErrorTypeEnum.TICKET_PRINT_ERROR.errorMsg());
+                        handleCallBack(SDKErrorTypeEnum.TICKET_PRINT_ERROR);
                         finishShowBtn.setClickable(true);
                         finishShowBtn.setBackgroundResource(R.mipmap.sure_btn_long);
                         consumePrintTip.setText("打印失败，失败码是:" + errorCode + "，失败原因是:" + errorMsg);
