@@ -617,7 +617,7 @@ public class LandiSwingCardActivity extends BaseSdkActivity implements View.OnCl
     }
 
     private void refreshView() {
-        EditText edtCardNo = (EditText) findViewById(R.id.edt_cardNo);
+        EditText edtCardNo = findViewById(R.id.edt_cardNo);
         edtCardNo.setText(mEmvTradeEntity.getCardNo());
         findViewById(R.id.btn_ok).setEnabled(true);
         findViewById(R.id.tv_tip).setVisibility(View.VISIBLE);

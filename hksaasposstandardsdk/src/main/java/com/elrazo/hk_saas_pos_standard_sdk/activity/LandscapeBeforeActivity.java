@@ -86,8 +86,8 @@ public class LandscapeBeforeActivity extends BaseSdkActivity {
     }
 
     private void initView() {
-        b_print = (Button) findViewById(R.id.b_print);
-        img2 = (ImageView) findViewById(R.id.img2);
+        b_print = findViewById(R.id.b_print);
+        img2 = findViewById(R.id.img2);
 
 
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -95,7 +95,7 @@ public class LandscapeBeforeActivity extends BaseSdkActivity {
         // BitmapDrawable cast at upload time needs a real bitmap.
         Bitmap bm = BitmapFactory.decodeFile(UrlConfig.path1 + ParamConfig.imageName + ".jpg", options);
         img2.setImageBitmap(bm);
-        cl_root = (ConstraintLayout) findViewById(R.id.cl_root);
+        cl_root = findViewById(R.id.cl_root);
         b_print.setOnClickListener(view -> {
             if (!isPrinting) {
                 b_print.setClickable(false);

@@ -222,7 +222,7 @@ public class NewlandSwingCardActivity extends BaseSdkActivity implements View.On
         // below therefore must not touch views directly.
         SDKExecutors
                 .getThreadPoolInstance()
-                .submit((Runnable) this::startConsume);
+                .submit(this::startConsume);
     }
 
     private void startConsume() {

@@ -152,12 +152,12 @@ public abstract class BaseController {
      * 获取终端商户绑定信息
      */
     public void getMerchantInfo() {
-        String accessid = (String) SPInstance.get("accessid", "");
+        String accessid = SPInstance.get("accessid", "");
         if (accessid.equals("")) {
             handleCallback(SDKErrorTypeEnum.ACCESSID_IS_NULL_ERROR);
         } else {
             Map<String, String> params = new TreeMap<>();
-            params.put("accessid", (String) SPInstance.get("accessid", ""));
+            params.put("accessid", SPInstance.get("accessid", ""));
             params.put("sn", terminalSn);
             String sign = AppUtils.calcSign(params);
             params.put("sign", sign);

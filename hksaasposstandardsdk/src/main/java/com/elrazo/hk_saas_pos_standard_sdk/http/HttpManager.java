@@ -7,7 +7,6 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.elrazo.hk_saas_pos_standard_sdk.base.BaseController;
 import com.elrazo.hk_saas_pos_standard_sdk.base.HkSdkCallback;
-import com.elrazo.hk_saas_pos_standard_sdk.controller.SunmiController;
 import com.elrazo.hk_saas_pos_standard_sdk.device.landi.LandiDeviceManager;
 import com.elrazo.hk_saas_pos_standard_sdk.device.landi.LandiEmvProcessor;
 import com.elrazo.hk_saas_pos_standard_sdk.device.newland.DeviceService;
@@ -120,7 +119,7 @@ public class HttpManager {
         // 获取pn号 时check 是否存在token
         if (!SPInstance.get("accessid","").equals("")) {
             Map<String, String> params = new TreeMap<String, String>();
-            params.put("accessid",(String) SPInstance.get("accessid",""));
+            params.put("accessid",SPInstance.get("accessid",""));
             params.put("sn", tusn);
             String sign = AppUtils.calcSign(params);
             params.put("sign", sign);
@@ -192,8 +191,8 @@ public class HttpManager {
     /*****************获取TMK接口**********************************/
     public void getTMK() {
         Map<String, String> params = new TreeMap<String, String>();
-        params.put("accessid",(String) SPInstance.get("accessid",""));
-        params.put("pn", (String) SPInstance.get("PN",""));
+        params.put("accessid",SPInstance.get("accessid",""));
+        params.put("pn", SPInstance.get("PN",""));
         String sign = AppUtils.calcSign(params);
         params.put("sign", sign);
         //解析对象
@@ -263,13 +262,12 @@ public class HttpManager {
                 handleCallBack(SDKErrorTypeEnum.QUERY_DEVICE_DATA_ERROR);
             }
         } else if (deviceTypeEnum == DeviceTypeEnum.SUNMI) {
-            SunmiController sunmiController = (SunmiController) controller;
             try {
                 byte[] dataByte = ByteUtil.hexStr2Bytes(LandiDeviceManager.TEST_TRANSMIT_KEY);
 
-                int result = sunmiController.securityOptV2.savePlaintextKey(1, dataByte, null, 1, 1);
+                int result = controller.securityOptV2.savePlaintextKey(1, dataByte, null, 1, 1);
                 LogUtil.e(TAG, "save KEK result:" + result);
-                result = sunmiController.securityOptV2.saveCiphertextKey(2, tmpKey, tmpKcv, 1, 1, 2);
+                result = controller.securityOptV2.saveCiphertextKey(2, tmpKey, tmpKcv, 1, 1, 2);
                 LogUtil.e(TAG, "save TMK result:" + result);
                 if (result == 0) {
                     bRet = true;
@@ -321,15 +319,14 @@ public class HttpManager {
                 e.printStackTrace();
             }
         } else if (deviceTypeEnum == DeviceTypeEnum.SUNMI) {
-            SunmiController sunmiController = (SunmiController) controller;
             try {
 
-                int result = sunmiController.securityOptV2.saveCiphertextKey(3, bytePinKey, bytePinKcv, 2, 1, 3);
+                int result = controller.securityOptV2.saveCiphertextKey(3, bytePinKey, bytePinKcv, 2, 1, 3);
                 LogUtil.e(TAG, "save PIK result:" + result);
                 if (result == 0) {
                     pinIsSuccess = true;
                 }
-                result = sunmiController.securityOptV2.saveCiphertextKey(4, byteMacKey, byteMacKcv, 2, 1, 4);
+                result = controller.securityOptV2.saveCiphertextKey(4, byteMacKey, byteMacKcv, 2, 1, 4);
                 LogUtil.e(TAG, "save MAK result:" + result);
                 if (result == 0) {
                     macIsSuccess = true;
@@ -356,8 +353,8 @@ public class HttpManager {
     /*****************获取签到信息接口**********************************/
     public void signIn() {
         Map<String, String> params = new TreeMap<String, String>();
-        params.put("accessid",(String) SPInstance.get("accessid",""));
-        params.put("pn", (String) SPInstance.get("PN",""));
+        params.put("accessid",SPInstance.get("accessid",""));
+        params.put("pn", SPInstance.get("PN",""));
         String sign = AppUtils.calcSign(params);
         params.put("sign", sign);
         //解析对象
@@ -401,7 +398,7 @@ public class HttpManager {
     /*******************凭条图片上传 异步**************************/
     public void postImageasync(String tradeno, String imagebase64, HttpCallback hkCallBack) {
         Map<String, String> params = new TreeMap<String, String>();
-        params.put("accessid",(String) SPInstance.get("accessid", ""));
+        params.put("accessid",SPInstance.get("accessid", ""));
         params.put("trade_no", tradeno);
         params.put("image", imagebase64);
         params.put("notify_url", UrlConfig.asyncnotifyUrl);
@@ -416,7 +413,7 @@ public class HttpManager {
     /**************************查询银行卡交易***************************/
     public void queryCardPayDetail(String tradeId, String outTradeNo, HttpCallback lianDIDCallBack) {
         Map<String, String> params = new TreeMap<String, String>();
-        params.put("accessid",(String) SPInstance.get("accessid", ""));
+        params.put("accessid",SPInstance.get("accessid", ""));
         params.put("tradeId", tradeId);
         String sign = AppUtils.calcSign(params);
         params.put("sign", sign);
@@ -429,7 +426,7 @@ public class HttpManager {
     /**************************查询银行卡交易***************************/
     public void queryCardPayDetailForOutTradeNo(String outTradeNo, HttpCallback lianDIDCallBack) {
         Map<String, String> params = new TreeMap<String, String>();
-        params.put("accessid",(String) SPInstance.get("accessid", ""));
+        params.put("accessid",SPInstance.get("accessid", ""));
         params.put("outTradeNo", outTradeNo);
         String sign = AppUtils.calcSign(params);
         params.put("sign", sign);
@@ -447,7 +444,7 @@ public class HttpManager {
         params.put("validDate", expdate);
         params.put("station", ParamConfig.WifiAddress);
         params.put("outTradeNo", (outTradeNo != null ? outTradeNo : DateUtil.getCurDateyymm() + ((int) ((Math.random() * 9 + 1) * 10000000))));
-        params.put("accessid",(String) SPInstance.get("accessid",""));
+        params.put("accessid",SPInstance.get("accessid",""));
         String notifyUrl_consume = "";
         params.put("notifyUrl", ConsumeData.getInstance().notifyUrl);
 
@@ -471,14 +468,14 @@ public class HttpManager {
 
     /**************************撤销接口***************************/
     public void revokeConsume(RequestDataEntity dataEntity, String tradeId, String expdate, String outTradeNo, HttpCallback lianDIDCallBack) {
-        ParamConfig.ACCESSID = (String) SPInstance.get("accessid","");
-        ParamConfig.ACCESSKEY = (String) SPInstance.get("accesskey","");
+        ParamConfig.ACCESSID = SPInstance.get("accessid","");
+        ParamConfig.ACCESSKEY = SPInstance.get("accesskey","");
         Map<String, Object> params = new TreeMap<String, Object>();
         params.put("batchNo", "000001");
         params.put("validDate", expdate);
         params.put("outTradeNo", (outTradeNo != null ? outTradeNo : DateUtil.getCurDateyymm() + ((int) ((Math.random() * 9 + 1) * 10000000))));
         params.put("accessid", ParamConfig.ACCESSID);
-        params.put("merch_no",(String) SPInstance.get("MERCH_NO", ""));
+        params.put("merch_no",SPInstance.get("MERCH_NO", ""));
         String notifyUrl_consume_revoke = "";
         params.put("notifyUrl", RevokeData.getInstance().notifyUrl);
         params.put("requestData", dataEntity.getMapParams());
@@ -497,14 +494,14 @@ public class HttpManager {
     /**************************退货接口***************************/
     public void refund(RequestDataEntity dataEntity, String tradeId, String expdate, String outTradeNo,
                        HttpCallback lianDIDCallBack) {
-        ParamConfig.ACCESSID = (String) SPInstance.get("accessid","");
-        ParamConfig.ACCESSKEY = (String) SPInstance.get("accesskey","");
+        ParamConfig.ACCESSID = SPInstance.get("accessid","");
+        ParamConfig.ACCESSKEY = SPInstance.get("accesskey","");
         Map<String, Object> params = new TreeMap<String, Object>();
         params.put("batchNo", "000001");
         params.put("validDate", expdate);
         params.put("outTradeNo", (outTradeNo != null ? outTradeNo : DateUtil.getCurDateyymm() + ((int) ((Math.random() * 9 + 1) * 10000000))));
         params.put("accessid", ParamConfig.ACCESSID);
-        params.put("merch_no",(String) SPInstance.get("MERCH_NO", ""));
+        params.put("merch_no",SPInstance.get("MERCH_NO", ""));
         String notifyUrl_refund = "";
         params.put("notifyUrl", RefundData.getInstance().notifyUrl);
         params.put("requestData", dataEntity.getMapParams());
@@ -594,8 +591,8 @@ public class HttpManager {
     public void getPrelicensing_doing(RequestDataEntity dataEntity, String expdate,
                                       String outTradeNo, HttpCallback lianDIDCallBack) {
 
-        ParamConfig.ACCESSID = (String) SPInstance.get("accessid","");
-        ParamConfig.ACCESSKEY = (String) SPInstance.get("accesskey","");
+        ParamConfig.ACCESSID = SPInstance.get("accessid","");
+        ParamConfig.ACCESSKEY = SPInstance.get("accesskey","");
         Map<String, Object> params = new TreeMap<String, Object>();
         params.put("batchNo", "000001");
         params.put("validDate", expdate);
@@ -619,8 +616,8 @@ public class HttpManager {
     /**************************预授权完成接口***************************/
     public void getPrelicensing_done(RequestDataEntity dataEntity, String tradeId, String expdate,
                                      String outTradeNo, HttpCallback lianDIDCallBack) {
-        ParamConfig.ACCESSID = (String) SPInstance.get("accessid","");
-        ParamConfig.ACCESSKEY = (String) SPInstance.get("accesskey","");
+        ParamConfig.ACCESSID = SPInstance.get("accessid","");
+        ParamConfig.ACCESSKEY = SPInstance.get("accesskey","");
         Map<String, Object> params = new TreeMap<String, Object>();
         params.put("batchNo", "000001");
         params.put("validDate", expdate);
@@ -643,8 +640,8 @@ public class HttpManager {
     /**************************预授权撤销接口***************************/
     public void getPrelicensing_revoke(RequestDataEntity dataEntity, String tradeId, String expdate,
                                        String outTradeNo, HttpCallback lianDIDCallBack) {
-        ParamConfig.ACCESSID = (String) SPInstance.get("accessid","");
-        ParamConfig.ACCESSKEY = (String) SPInstance.get("accesskey","");
+        ParamConfig.ACCESSID = SPInstance.get("accessid","");
+        ParamConfig.ACCESSKEY = SPInstance.get("accesskey","");
         Map<String, Object> params = new TreeMap<String, Object>();
         params.put("batchNo", "000001");
         params.put("validDate", expdate);
@@ -667,8 +664,8 @@ public class HttpManager {
     /**************************预授权完成撤销接口***************************/
     public void getPrelicensing_done_revoke(RequestDataEntity dataEntity, String tradeId, String expdate,
                                             String outTradeNo, HttpCallback lianDIDCallBack) {
-        ParamConfig.ACCESSID = (String) SPInstance.get("accessid","");
-        ParamConfig.ACCESSKEY = (String) SPInstance.get("accesskey","");
+        ParamConfig.ACCESSID = SPInstance.get("accessid","");
+        ParamConfig.ACCESSKEY = SPInstance.get("accesskey","");
         Map<String, Object> params = new TreeMap<String, Object>();
         params.put("batchNo", "000001");
         params.put("validDate", expdate);

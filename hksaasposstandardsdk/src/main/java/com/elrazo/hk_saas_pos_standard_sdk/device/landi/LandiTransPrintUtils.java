@@ -252,7 +252,7 @@ public class LandiTransPrintUtils {
                     if (SPInstance.get("isvisimerchname", false)) {
                         printer.println("商户名称:" + SPInstance.get("MERCH_NAME", ""));
                     } else {
-                        printer.println("门店名称:" + (StringUtil.isEmpty((String) SPInstance.get("SHOP_NAME", "")) ? "" : (String) SPInstance.get("SHOP_NAME", "")));
+                        printer.println("门店名称:" + (StringUtil.isEmpty(SPInstance.get("SHOP_NAME", "")) ? "" : SPInstance.get("SHOP_NAME", "")));
                     }
                     printer.println("码钱商编:" + SPInstance.get("MERCH_NO", ""));
                     printer.println("终端编号:" + SPInstance.get("PN", ""));

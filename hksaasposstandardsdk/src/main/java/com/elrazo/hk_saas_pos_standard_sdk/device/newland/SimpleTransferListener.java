@@ -179,7 +179,7 @@ public class SimpleTransferListener extends AidlPBOCListener.Stub {
                     public void onResult(int result, View contentView) {
                         try {
                             if (result == 0) {
-                                EditText editText = (EditText) contentView.findViewById(R.id.edit_amt_input);
+                                EditText editText = contentView.findViewById(R.id.edit_amt_input);
                                 Editable edit = editText.getText();
                                 if (edit.toString().matches("\\d{1,9}")) {
                                     AppConfig.EMV.amt = Integer.parseInt(edit.toString());

@@ -211,21 +211,21 @@ public class SunmiTransPrintUtils {
                     if (SPInstance.get("isvisimerchname", false)) {
                         sunmiPrinterService.setAlignment(0, innerResultCallbcak);
                         sunmiPrinterService.printTextWithFont("商户名称:", "", font_size_small, innerResultCallbcak);
-                        sunmiPrinterService.printTextWithFont((String) SPInstance.get("MERCH_NAME", "") + "\n", "", font_size_small, innerResultCallbcak);
+                        sunmiPrinterService.printTextWithFont(SPInstance.get("MERCH_NAME", "") + "\n", "", font_size_small, innerResultCallbcak);
                     } else {
                         sunmiPrinterService.setAlignment(0, innerResultCallbcak);
                         sunmiPrinterService.printTextWithFont("门店名称:", "", font_size_small, innerResultCallbcak);
-                        sunmiPrinterService.printTextWithFont((StringUtil.isEmpty((String) SPInstance.get("SHOP_NAME", "")) ? "" : (String) SPInstance.get("SHOP_NAME", "")) + "\n", "", font_size_small, innerResultCallbcak);
+                        sunmiPrinterService.printTextWithFont((StringUtil.isEmpty(SPInstance.get("SHOP_NAME", "")) ? "" : SPInstance.get("SHOP_NAME", "")) + "\n", "", font_size_small, innerResultCallbcak);
                     }
                     sunmiPrinterService.setAlignment(0, innerResultCallbcak);
                     sunmiPrinterService.printTextWithFont("码钱商编:", "", font_size_small, innerResultCallbcak);
-                    sunmiPrinterService.printTextWithFont((String) SPInstance.get("MERCH_NO", "") + "\n", "", font_size_small, innerResultCallbcak);
+                    sunmiPrinterService.printTextWithFont(SPInstance.get("MERCH_NO", "") + "\n", "", font_size_small, innerResultCallbcak);
                     sunmiPrinterService.setAlignment(0, innerResultCallbcak);
                     sunmiPrinterService.printTextWithFont("终端编号:", "", font_size_small, innerResultCallbcak);
-                    sunmiPrinterService.printTextWithFont((String) SPInstance.get("PN", "") + "\n", "", font_size_small, innerResultCallbcak);
+                    sunmiPrinterService.printTextWithFont(SPInstance.get("PN", "") + "\n", "", font_size_small, innerResultCallbcak);
                     sunmiPrinterService.setAlignment(0, innerResultCallbcak);
                     sunmiPrinterService.printTextWithFont("终端SN号:", "", font_size_small, innerResultCallbcak);
-                    sunmiPrinterService.printTextWithFont((String) SPInstance.get("TERMINAL_SN", "") + "\n", "", font_size_small, innerResultCallbcak);
+                    sunmiPrinterService.printTextWithFont(SPInstance.get("TERMINAL_SN", "") + "\n", "", font_size_small, innerResultCallbcak);
                     sunmiPrinterService.setAlignment(0, innerResultCallbcak);
                     sunmiPrinterService.printTextWithFont(line + "\n", "", font_size_small, innerResultCallbcak);
                     sunmiPrinterService.printTextWithFont("交易类型 TRANS TYPE:\n", "", font_size_small, innerResultCallbcak);
@@ -315,24 +315,24 @@ public class SunmiTransPrintUtils {
                     if (SPInstance.get("isvisimerchname", false)) {
                         sunmiPrinterService.setAlignment(0, innerResultCallbcak);
                         sunmiPrinterService.printTextWithFont("商户名称:", "", font_size_small, innerResultCallbcak);
-                        sunmiPrinterService.printTextWithFont((String) SPInstance.get("MERCH_NAME", "") + "\n", "", font_size_small, innerResultCallbcak);
+                        sunmiPrinterService.printTextWithFont(SPInstance.get("MERCH_NAME", "") + "\n", "", font_size_small, innerResultCallbcak);
                     } else {
                         sunmiPrinterService.setAlignment(0, innerResultCallbcak);
                         sunmiPrinterService.printTextWithFont("门店名称:", "", font_size_small, innerResultCallbcak);
-                        sunmiPrinterService.printTextWithFont((StringUtil.isEmpty((String) SPInstance.get("SHOP_NAME", "")) ? "" : (String) SPInstance.get("SHOP_NAME", "")) + "\n", "", font_size_small, innerResultCallbcak);
+                        sunmiPrinterService.printTextWithFont((StringUtil.isEmpty(SPInstance.get("SHOP_NAME", "")) ? "" : SPInstance.get("SHOP_NAME", "")) + "\n", "", font_size_small, innerResultCallbcak);
                     }
                     sunmiPrinterService.setAlignment(0, innerResultCallbcak);
                     sunmiPrinterService.printTextWithFont("码钱商编:", "", font_size_small, innerResultCallbcak);
-                    sunmiPrinterService.printTextWithFont((String) SPInstance.get("MERCH_NO", "") + "\n", "", font_size_small, innerResultCallbcak);
+                    sunmiPrinterService.printTextWithFont(SPInstance.get("MERCH_NO", "") + "\n", "", font_size_small, innerResultCallbcak);
                     sunmiPrinterService.setAlignment(0, innerResultCallbcak);
                     sunmiPrinterService.printTextWithFont("银联商编:", "", font_size_small, innerResultCallbcak);
                     sunmiPrinterService.printTextWithFont(consumeTransDetail.getUnionPayCode() + "\n", "", font_size_small, innerResultCallbcak);
                     sunmiPrinterService.setAlignment(0, innerResultCallbcak);
                     sunmiPrinterService.printTextWithFont("终端编号:", "", font_size_small, innerResultCallbcak);
-                    sunmiPrinterService.printTextWithFont((String) SPInstance.get("PN", "") + "\n", "", font_size_small, innerResultCallbcak);
+                    sunmiPrinterService.printTextWithFont(SPInstance.get("PN", "") + "\n", "", font_size_small, innerResultCallbcak);
                     sunmiPrinterService.setAlignment(0, innerResultCallbcak);
                     sunmiPrinterService.printTextWithFont("终端SN号:", "", font_size_small, innerResultCallbcak);
-                    sunmiPrinterService.printTextWithFont((String) SPInstance.get("TERMINAL_SN", "") + "\n", "", font_size_small, innerResultCallbcak);
+                    sunmiPrinterService.printTextWithFont(SPInstance.get("TERMINAL_SN", "") + "\n", "", font_size_small, innerResultCallbcak);
                     sunmiPrinterService.setAlignment(0, innerResultCallbcak);
                     sunmiPrinterService.printTextWithFont(line + "\n", "", font_size_small, innerResultCallbcak);
                     sunmiPrinterService.printTextWithFont("交易类型 TRANS TYPE:\n", "", font_size_small, innerResultCallbcak);
