@@ -130,8 +130,7 @@ public abstract class BaseController {
      */
     public void queryCardPayDetail(String outTradeNo) {
 
-        HttpManager httpManager11 = HttpManager.getInstance(context);
-        httpManager11.queryCardPayDetailForOutTradeNo(outTradeNo, new HttpCallback() {
+        HttpManager.getInstance(context).queryCardPayDetailForOutTradeNo(outTradeNo, new HttpCallback() {
             @Override
             public void onSuccess(String resultDesc) {
                 //交易查询

@@ -445,7 +445,6 @@ public class HttpManager {
         params.put("station", ParamConfig.WifiAddress);
         params.put("outTradeNo", (outTradeNo != null ? outTradeNo : DateUtil.getCurDateyymm() + ((int) ((Math.random() * 9 + 1) * 10000000))));
         params.put("accessid",SPInstance.get("accessid",""));
-        String notifyUrl_consume = "";
         params.put("notifyUrl", ConsumeData.getInstance().notifyUrl);
 
         params.put("requestData", dataEntity.getMapParams());
@@ -476,7 +475,6 @@ public class HttpManager {
         params.put("outTradeNo", (outTradeNo != null ? outTradeNo : DateUtil.getCurDateyymm() + ((int) ((Math.random() * 9 + 1) * 10000000))));
         params.put("accessid", ParamConfig.ACCESSID);
         params.put("merch_no",SPInstance.get("MERCH_NO", ""));
-        String notifyUrl_consume_revoke = "";
         params.put("notifyUrl", RevokeData.getInstance().notifyUrl);
         params.put("requestData", dataEntity.getMapParams());
         params.put("tradeId", tradeId);
@@ -502,7 +500,6 @@ public class HttpManager {
         params.put("outTradeNo", (outTradeNo != null ? outTradeNo : DateUtil.getCurDateyymm() + ((int) ((Math.random() * 9 + 1) * 10000000))));
         params.put("accessid", ParamConfig.ACCESSID);
         params.put("merch_no",SPInstance.get("MERCH_NO", ""));
-        String notifyUrl_refund = "";
         params.put("notifyUrl", RefundData.getInstance().notifyUrl);
         params.put("requestData", dataEntity.getMapParams());
         params.put("tradeId", tradeId);
@@ -517,8 +514,7 @@ public class HttpManager {
     }
 
     private String calcMac(Map<String, Object> dataMap) {
-        String data = "";
-        data = StringUtil.getToBeSign(dataMap);
+        String data = StringUtil.getToBeSign(dataMap);
         // 按设备类型计算MAC
         if (deviceTypeEnum == DeviceTypeEnum.LANDI) {
             byte[] byteData = data.getBytes();
@@ -537,9 +533,7 @@ public class HttpManager {
             byte[] encblock2 = LandiDeviceManager.getInstance().getPinPad().calcMAC(0, 22, tmp);
             String result = BytesUtil.bytes2HexString(encblock2);
             byte[] mac = result.substring(0, 8).getBytes();
-            String s = BytesUtil.bytes2HexString(mac);
-
-            return s;
+            return BytesUtil.bytes2HexString(mac);
         } else if (deviceTypeEnum == DeviceTypeEnum.NEWLAND) {
             byte[] byteData = data.getBytes();
             byte[] encblock1 = new byte[0];
@@ -598,8 +592,7 @@ public class HttpManager {
         params.put("validDate", expdate);
         params.put("outTradeNo", outTradeNo);
         params.put("accessid", ParamConfig.ACCESSID);
-        String notifyUrl_prelicensing_doing = "";
-        params.put("notifyUrl", notifyUrl_prelicensing_doing);
+        params.put("notifyUrl", "");
         params.put("requestData", dataEntity.getMapParams());
         params.put("limit_pay", ParamConfig.limit_pay);
         params.put("remark", SPInstance.get("remark",""));
@@ -623,8 +616,7 @@ public class HttpManager {
         params.put("validDate", expdate);
         params.put("outTradeNo", outTradeNo);
         params.put("accessid", ParamConfig.ACCESSID);
-        String notifyUrl_prelicensing_done = "";
-        params.put("notifyUrl", notifyUrl_prelicensing_done);
+        params.put("notifyUrl", "");
         params.put("requestData", dataEntity.getMapParams());
         params.put("tradeId", tradeId);
         String mac = calcMac(params);
@@ -647,8 +639,7 @@ public class HttpManager {
         params.put("validDate", expdate);
         params.put("outTradeNo", outTradeNo);
         params.put("accessid", ParamConfig.ACCESSID);
-        String notifyUrl_prelicensing_revoke = "";
-        params.put("notifyUrl", notifyUrl_prelicensing_revoke);
+        params.put("notifyUrl", "");
         params.put("requestData", dataEntity.getMapParams());
         params.put("tradeId", tradeId);
         String mac = calcMac(params);
@@ -671,8 +662,7 @@ public class HttpManager {
         params.put("validDate", expdate);
         params.put("outTradeNo", outTradeNo);
         params.put("accessid", ParamConfig.ACCESSID);
-        String notifyUrl_prelicensing_done_revoke = "";
-        params.put("notifyUrl", notifyUrl_prelicensing_done_revoke);
+        params.put("notifyUrl", "");
         params.put("requestData", dataEntity.getMapParams());
         params.put("tradeId", tradeId);
         String mac = calcMac(params);

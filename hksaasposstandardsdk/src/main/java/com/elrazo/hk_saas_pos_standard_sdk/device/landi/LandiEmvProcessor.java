@@ -146,9 +146,7 @@ public class LandiEmvProcessor {
         @Override
         public void onRequestOnlineProcess(Bundle bundle) {
             Log.e(TAG, "==>onRequestOnlineProcess");
-            int result = bundle.getInt("PBOC_RESULT");
             String field55 = bundle.getString("ARQC_TLV");
-            String icReversal = bundle.getString("REVERSAL_TLV");
             // For IC and contactless cards this is where the flow ends: field 55 comes from the
             // ARQC TLV and the caller gets onEmvFinish.
             mEmvTradeEntity.setICC55(field55);
@@ -173,8 +171,7 @@ public class LandiEmvProcessor {
     };
 
     protected String getTrack2() {
-        String tsgsAppTLVList = mPbocEngine.getAppTLVList(new String[]{"57"});//57：Track 2 Equivalent Data 二磁道等效数据
-        return tsgsAppTLVList;
+        return mPbocEngine.getAppTLVList(new String[]{"57"});//57：Track 2 Equivalent Data 二磁道等效数据
     }
     /**
      * Turns "=" into "D" and takes the text before the first "D". A leading "5713" (tag 57 with
