@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.elrazo.hk_saas_pos_standard_sdk.R;
 import com.elrazo.hk_saas_pos_standard_sdk.base.BaseSdkActivity;
+import com.elrazo.hk_saas_pos_standard_sdk.device.landi.CardTypeConstant;
 import com.elrazo.hk_saas_pos_standard_sdk.device.landi.LandiDeviceManager;
 import com.elrazo.hk_saas_pos_standard_sdk.device.landi.LandiEmvProcessor;
 import com.elrazo.hk_saas_pos_standard_sdk.device.landi.OnEmvProcessListener;
@@ -214,13 +215,13 @@ public class LandiSwingCardActivity extends BaseSdkActivity implements View.OnCl
     public void onConfirm(byte[] data, boolean isNonePin) {
         //卡类型：1 磁条卡，2 IC卡，3 非接卡
         switch (mEmvTradeEntity.getCardType()) {
-            case 1:
+            case CardTypeConstant.MAGCARD:
                 mEmvTradeEntity.f22 = isNonePin ? "022" : "021";
                 break;
-            case 2:
+            case CardTypeConstant.ICCARD:
                 mEmvTradeEntity.f22 = isNonePin ? "052" : "051";
                 break;
-            case 3:
+            case CardTypeConstant.NFCCARD:
                 mEmvTradeEntity.f22 = isNonePin ? "072" : "071";
                 break;
             default:

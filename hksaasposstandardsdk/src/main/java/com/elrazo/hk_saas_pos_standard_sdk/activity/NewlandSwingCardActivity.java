@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.elrazo.hk_saas_pos_standard_sdk.R;
 import com.elrazo.hk_saas_pos_standard_sdk.base.BaseSdkActivity;
+import com.elrazo.hk_saas_pos_standard_sdk.device.landi.CardTypeConstant;
 import com.elrazo.hk_saas_pos_standard_sdk.device.landi.OnEmvProcessListener;
 import com.elrazo.hk_saas_pos_standard_sdk.device.newland.DeviceService;
 import com.elrazo.hk_saas_pos_standard_sdk.device.newland.SDKExecutors;
@@ -263,7 +264,7 @@ public class NewlandSwingCardActivity extends BaseSdkActivity implements View.On
 
                     // Entity card type 3 marks contactless, and onConfirm derives field 22 from
                     // it. The reader's own cardType value is 1 here.
-                    mEmvTradeEntity.setCardType(3);
+                    mEmvTradeEntity.setCardType(CardTypeConstant.NFCCARD);
                     ipboc.startPBOC(transtype, pbocParam, simpleTransferListener);
                 }
 
@@ -277,7 +278,7 @@ public class NewlandSwingCardActivity extends BaseSdkActivity implements View.On
 
                     // Card type must be set before the PIN result arrives, because onConfirm reads
                     // it to choose field 22.
-                    mEmvTradeEntity.setCardType(1);
+                    mEmvTradeEntity.setCardType(CardTypeConstant.MAGCARD);
                     mEmvTradeEntity.setCardNo(bundle.getString("PAN"));
                     String track2 = bundle.getString("TRACK2");
                     // Track 2 is sent with "D" as the field separator in place of "=". A missing
@@ -364,7 +365,7 @@ public class NewlandSwingCardActivity extends BaseSdkActivity implements View.On
 
                     // Entity card type 2 marks a contact IC card. The reader's cardType value is
                     // 0.
-                    mEmvTradeEntity.setCardType(2);
+                    mEmvTradeEntity.setCardType(CardTypeConstant.ICCARD);
                     ipboc.startPBOC(transtype, pbocParam, simpleTransferListener);
                 }
 
@@ -421,13 +422,13 @@ public class NewlandSwingCardActivity extends BaseSdkActivity implements View.On
         // 确认PIN回调，按卡类型设置22域
 
         switch (mEmvTradeEntity.getCardType()) {
-            case 1:
+            case CardTypeConstant.MAGCARD:
                 mEmvTradeEntity.f22 = isNonePin ? "022" : "021";
                 break;
-            case 2:
+            case CardTypeConstant.ICCARD:
                 mEmvTradeEntity.f22 = isNonePin ? "052" : "051";
                 break;
-            case 3:
+            case CardTypeConstant.NFCCARD:
                 mEmvTradeEntity.f22 = isNonePin ? "072" : "071";
                 break;
         }

@@ -341,7 +341,7 @@ public class SunmiSwingCardActivity extends BaseSdkActivity
         // serial leaves the field empty.
         try {
             PackageManager pm = getPackageManager();
-            PackageInfo packageInfo = pm.getPackageInfo(getPackageName(), 16384);
+            PackageInfo packageInfo = pm.getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
 
             byte[] dataOut = new byte[4];
             controller.securityOptV2.getTUSNEncryptData(random, dataOut);

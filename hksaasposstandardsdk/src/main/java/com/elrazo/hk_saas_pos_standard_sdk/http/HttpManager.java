@@ -249,7 +249,7 @@ public class HttpManager {
         if (deviceTypeEnum == DeviceTypeEnum.LANDI) {
             LandiDeviceManager.getInstance().loadTransKey();
             bRet = LandiDeviceManager.getInstance()
-                    .loadMainKey(11 + i, tmpKey, tmpKcv);
+                    .loadMainKey(LandiDeviceManager.KEY_MAIN_ID1 + i, tmpKey, tmpKcv);
 
         } else if (deviceTypeEnum == DeviceTypeEnum.NEWLAND) {
             try {
@@ -282,7 +282,7 @@ public class HttpManager {
         LogUtil.e(TAG, "装载主密钥结果：" + bRet);
         if (bRet) {
             if (deviceTypeEnum == DeviceTypeEnum.LANDI) {
-                LandiDeviceManager.KEY_MAIN_ID = 10 + iii;
+                LandiDeviceManager.KEY_MAIN_ID = LandiDeviceManager.KEY_MAIN_BASE + iii;
             }
             signIn();
         } else {
@@ -527,10 +527,10 @@ public class HttpManager {
                 tmp = xor(tmp, Arrays.copyOfRange(byteData, 8 * i, 8 * i + 8));
             }
             String tmpHexStr = BytesUtil.bytes2HexString(tmp);
-            byte[] encblock1 = LandiDeviceManager.getInstance().getPinPad().calcMAC(0, 22,
+            byte[] encblock1 = LandiDeviceManager.getInstance().getPinPad().calcMAC(0, LandiDeviceManager.KEY_MAC_ID,
                     tmpHexStr.substring(0, 8).getBytes());
             tmp = xor(encblock1, tmpHexStr.substring(8, 16).getBytes()); // 异或后8位
-            byte[] encblock2 = LandiDeviceManager.getInstance().getPinPad().calcMAC(0, 22, tmp);
+            byte[] encblock2 = LandiDeviceManager.getInstance().getPinPad().calcMAC(0, LandiDeviceManager.KEY_MAC_ID, tmp);
             String result = BytesUtil.bytes2HexString(encblock2);
             byte[] mac = result.substring(0, 8).getBytes();
             return BytesUtil.bytes2HexString(mac);

@@ -122,7 +122,7 @@ public class LandiDeviceManager {
             }
         }
         PackageManager packageManager=context.getPackageManager();
-        PackageInfo info = packageManager.getPackageInfo( context.getPackageName(), 16384);
+        PackageInfo info = packageManager.getPackageInfo( context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 
         // 1.TUSN
         TusnInfo tusnInfo = mPinpad.getTUSN(0, random.getBytes());

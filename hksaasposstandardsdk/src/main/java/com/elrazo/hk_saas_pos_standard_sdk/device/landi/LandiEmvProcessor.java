@@ -272,7 +272,7 @@ public class LandiEmvProcessor {
 
                 // A magnetic card has no engine flow waiting, so the flow finishes right after the
                 // PIN is imported. Chip cards finish later, in onRequestOnlineProcess.
-                if (mEmvTradeEntity.getCardType() == 1) {//磁条卡
+                if (mEmvTradeEntity.getCardType() == CardTypeConstant.MAGCARD) {//磁条卡
                     mPbocEngine.importPin(1, data);
                     mEmvProcessListener.onEmvFinish();
                 } else {//IC卡和非接卡，后续在pbocHandler的onRequestOnlineProcess里面处理
@@ -303,7 +303,7 @@ public class LandiEmvProcessor {
         public void onCardSwiped(Bundle info) {// 磁条卡数据在此返回
             Log.e(TAG, "onCardSwiped");
 
-            mEmvTradeEntity.setCardType(1);
+            mEmvTradeEntity.setCardType(CardTypeConstant.MAGCARD);
             mEmvTradeEntity.setCardNo(info.getString("PAN"));
             String track2 = info.getString("TRACK2");
             if(track2.contains("=")){
@@ -322,13 +322,13 @@ public class LandiEmvProcessor {
 
         @Override
         public void onCardPowerUp() {// 接触式IC卡上电成功
-            mEmvTradeEntity.setCardType(2);
+            mEmvTradeEntity.setCardType(CardTypeConstant.ICCARD);
             startProcess(0, false);
         }
 
         @Override
         public void onCardActivate() {// 非接式IC卡激活成功
-            mEmvTradeEntity.setCardType(3);
+            mEmvTradeEntity.setCardType(CardTypeConstant.NFCCARD);
             startProcess(1, true);
         }
 
@@ -400,9 +400,8 @@ public class LandiEmvProcessor {
         System.out.println("2checkCard是否绑定服务："+(LandiDeviceManager.getInstance().isDeviceServiceBinded() ? "是" : "否"));
         // 开始寻卡前，需要先指定寻卡选项，
         Bundle option = new CardOptionBuilder().supportIcCard().supportRfCard().supportMagCard().create();
-        // Searches for 60, the same value as TIMEOUT_CHECK_CARD. When it expires, onTimeout
-        // reaches the caller.
-        mPbocEngine.checkCard(option, 60, mEngineCheckCardListener);
+        // When the search time runs out, onTimeout reaches the caller.
+        mPbocEngine.checkCard(option, TIMEOUT_CHECK_CARD, mEngineCheckCardListener);
     }
 
     /**

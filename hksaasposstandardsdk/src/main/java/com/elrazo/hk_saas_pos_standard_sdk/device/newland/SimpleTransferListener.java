@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.elrazo.hk_saas_pos_standard_sdk.R;
+import com.elrazo.hk_saas_pos_standard_sdk.device.landi.CardTypeConstant;
 import com.elrazo.hk_saas_pos_standard_sdk.device.landi.OnEmvProcessListener;
 import com.elrazo.hk_saas_pos_standard_sdk.entity.EmvTradeEntity;
 import com.elrazo.hk_saas_pos_standard_sdk.utils.AppConfig;
@@ -288,7 +289,7 @@ public class SimpleTransferListener extends AidlPBOCListener.Stub {
                 //存储pinCipher
                 mEmvTradeEntity.setPINCipher(pincipher);
                 pboc.confirmPin(3, pinResult);
-                if (mEmvTradeEntity.getCardType() == 1) {
+                if (mEmvTradeEntity.getCardType() == CardTypeConstant.MAGCARD) {
                     mEmvProcessListener.onEmvFinish();
                 }
             }
