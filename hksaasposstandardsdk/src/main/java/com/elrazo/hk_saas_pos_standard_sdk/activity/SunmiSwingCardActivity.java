@@ -803,7 +803,7 @@ public class SunmiSwingCardActivity extends BaseSdkActivity
                     initPinPad();
                     break;
                 case EMV_ONLINE_PROCESS:
-                    mockRequestToServer();
+                    readChipDataForOnline();
                     break;
                 case EMV_SIGNATURE:
                     importSignatureStatus(0);
@@ -1457,8 +1457,7 @@ public class SunmiSwingCardActivity extends BaseSdkActivity
      * Reads the card sequence number, expiry and track 2 from the chip and builds field 55. Then
      * it tells the kernel online processing finished.
      */
-    private void mockRequestToServer() {
-        // Mock for result
+    private void readChipDataForOnline() {
         new Thread(() -> {
             try {
                 // Magnetic cards skip the chip reads; their track data was already stored in

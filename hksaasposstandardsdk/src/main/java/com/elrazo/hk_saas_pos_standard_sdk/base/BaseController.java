@@ -229,7 +229,7 @@ public abstract class BaseController {
                     JSONObject jsonObject = new JSONObject(resultDesc);
                     int error_code = jsonObject.getInt("return_code");
                     if (error_code == 10000) {
-                        LandiDeviceManager.TEST_TRANSMIT_KEY = new String(RSAUtils.decryptByPrivateKey(Base64Utils.decode(jsonObject.getString("transferkey")), deviceTypeEnum.pubKey()));
+                        LandiDeviceManager.TRANSMIT_KEY = new String(RSAUtils.decryptByPrivateKey(Base64Utils.decode(jsonObject.getString("transferkey")), deviceTypeEnum.pubKey()));
                         SPInstance.put("accessid", new String(RSAUtils.decryptByPrivateKey(Base64Utils.decode(jsonObject.getString("accessid")), deviceTypeEnum.pubKey())));
                         SPInstance.put("accesskey", new String(RSAUtils.decryptByPrivateKey(Base64Utils.decode(jsonObject.getString("accesskey")), deviceTypeEnum.pubKey())));
                         ParamConfig.ACCESSKEY = new String(RSAUtils.decryptByPrivateKey(Base64Utils.decode(jsonObject.getString("accesskey")), deviceTypeEnum.pubKey()));

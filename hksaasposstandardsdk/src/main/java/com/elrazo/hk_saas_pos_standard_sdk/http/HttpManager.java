@@ -241,8 +241,8 @@ public class HttpManager {
         tmkList.add(BytesUtil.hexString2Bytes(dataMap.get("tmk2")));
         tmkList.add(BytesUtil.hexString2Bytes(dataMap.get("tmk3")));
         boolean bRet = false;
-        int iii = Integer.valueOf(dataMap.get("keyIndex"));
-        int i = iii - 1;
+        int keyIndex = Integer.valueOf(dataMap.get("keyIndex"));
+        int i = keyIndex - 1;
         byte[] tmp = tmkList.get(i);
         byte[] tmpKey = Arrays.copyOfRange(tmp, 0, 16);
         byte[] tmpKcv = Arrays.copyOfRange(tmp, tmpKey.length, tmp.length);
@@ -255,7 +255,7 @@ public class HttpManager {
             try {
                 DeviceService.getPinpad().setKeyAlgorithm(1);
                 DeviceService.getPinpad().setTEKIndex(22);
-                DeviceService.getPinpad().loadTEK(CodecUtils.hex2byte(LandiDeviceManager.TEST_TRANSMIT_KEY), null);
+                DeviceService.getPinpad().loadTEK(CodecUtils.hex2byte(LandiDeviceManager.TRANSMIT_KEY), null);
                 bRet = DeviceService.getPinpad().loadTMKByTEK(11 + i, tmpKey, tmpKcv);
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -263,7 +263,7 @@ public class HttpManager {
             }
         } else if (deviceTypeEnum == DeviceTypeEnum.SUNMI) {
             try {
-                byte[] dataByte = ByteUtil.hexStr2Bytes(LandiDeviceManager.TEST_TRANSMIT_KEY);
+                byte[] dataByte = ByteUtil.hexStr2Bytes(LandiDeviceManager.TRANSMIT_KEY);
 
                 int result = controller.securityOptV2.savePlaintextKey(1, dataByte, null, 1, 1);
                 LogUtil.e(TAG, "save KEK result:" + result);
@@ -282,7 +282,7 @@ public class HttpManager {
         LogUtil.e(TAG, "装载主密钥结果：" + bRet);
         if (bRet) {
             if (deviceTypeEnum == DeviceTypeEnum.LANDI) {
-                LandiDeviceManager.KEY_MAIN_ID = LandiDeviceManager.KEY_MAIN_BASE + iii;
+                LandiDeviceManager.KEY_MAIN_ID = LandiDeviceManager.KEY_MAIN_BASE + keyIndex;
             }
             signIn();
         } else {
@@ -411,7 +411,7 @@ public class HttpManager {
     }
 
     /**************************查询银行卡交易***************************/
-    public void queryCardPayDetail(String tradeId, String outTradeNo, HttpCallback lianDIDCallBack) {
+    public void queryCardPayDetail(String tradeId, String outTradeNo, HttpCallback callback) {
         Map<String, String> params = new TreeMap<String, String>();
         params.put("accessid",SPInstance.get("accessid", ""));
         params.put("tradeId", tradeId);
@@ -420,11 +420,11 @@ public class HttpManager {
         //解析对象
         Gson gson = new Gson();
         String jsonParam = gson.toJson(params);
-        OkHttpUtils.postAync(UrlConfig.QueryCardPayDetail2, jsonParam, lianDIDCallBack);
+        OkHttpUtils.postAync(UrlConfig.QueryCardPayDetail2, jsonParam, callback);
     }
 
     /**************************查询银行卡交易***************************/
-    public void queryCardPayDetailForOutTradeNo(String outTradeNo, HttpCallback lianDIDCallBack) {
+    public void queryCardPayDetailForOutTradeNo(String outTradeNo, HttpCallback callback) {
         Map<String, String> params = new TreeMap<String, String>();
         params.put("accessid",SPInstance.get("accessid", ""));
         params.put("outTradeNo", outTradeNo);
@@ -433,12 +433,12 @@ public class HttpManager {
         //解析对象
         Gson gson = new Gson();
         String jsonParam = gson.toJson(params);
-        OkHttpUtils.postAync(UrlConfig.QueryCardPayDetail2, jsonParam, lianDIDCallBack);
+        OkHttpUtils.postAync(UrlConfig.QueryCardPayDetail2, jsonParam, callback);
     }
 
 
     /**************************消费接口***************************/
-    public void consume(RequestDataEntity dataEntity, String expdate, String outTradeNo, HttpCallback lianDIDCallBack) {
+    public void consume(RequestDataEntity dataEntity, String expdate, String outTradeNo, HttpCallback callback) {
         Map<String, Object> params = new TreeMap<String, Object>();
         params.put("batchNo", "000001");
         params.put("validDate", expdate);
@@ -462,11 +462,11 @@ public class HttpManager {
         //解析对象
         Gson gson = new Gson();
         String jsonParam = gson.toJson(params);
-        OkHttpUtils.postAync(UrlConfig.Consume2, jsonParam, lianDIDCallBack);
+        OkHttpUtils.postAync(UrlConfig.Consume2, jsonParam, callback);
     }
 
     /**************************撤销接口***************************/
-    public void revokeConsume(RequestDataEntity dataEntity, String tradeId, String expdate, String outTradeNo, HttpCallback lianDIDCallBack) {
+    public void revokeConsume(RequestDataEntity dataEntity, String tradeId, String expdate, String outTradeNo, HttpCallback callback) {
         ParamConfig.ACCESSID = SPInstance.get("accessid","");
         ParamConfig.ACCESSKEY = SPInstance.get("accesskey","");
         Map<String, Object> params = new TreeMap<String, Object>();
@@ -486,12 +486,12 @@ public class HttpManager {
         Gson gson = new Gson();
         String jsonParam = gson.toJson(params);
 
-        OkHttpUtils.postAync(UrlConfig.Revoke2, jsonParam, lianDIDCallBack);
+        OkHttpUtils.postAync(UrlConfig.Revoke2, jsonParam, callback);
     }
 
     /**************************退货接口***************************/
     public void refund(RequestDataEntity dataEntity, String tradeId, String expdate, String outTradeNo,
-                       HttpCallback lianDIDCallBack) {
+                       HttpCallback callback) {
         ParamConfig.ACCESSID = SPInstance.get("accessid","");
         ParamConfig.ACCESSKEY = SPInstance.get("accesskey","");
         Map<String, Object> params = new TreeMap<String, Object>();
@@ -510,7 +510,7 @@ public class HttpManager {
         Gson gson = new Gson();
         String jsonParam = gson.toJson(params);
 
-        OkHttpUtils.postAync(UrlConfig.RefundCardPay2, jsonParam, lianDIDCallBack);
+        OkHttpUtils.postAync(UrlConfig.RefundCardPay2, jsonParam, callback);
     }
 
     private String calcMac(Map<String, Object> dataMap) {
@@ -583,7 +583,7 @@ public class HttpManager {
 
     /**************************预授权接口***************************/
     public void getPrelicensing_doing(RequestDataEntity dataEntity, String expdate,
-                                      String outTradeNo, HttpCallback lianDIDCallBack) {
+                                      String outTradeNo, HttpCallback callback) {
 
         ParamConfig.ACCESSID = SPInstance.get("accessid","");
         ParamConfig.ACCESSKEY = SPInstance.get("accesskey","");
@@ -603,12 +603,12 @@ public class HttpManager {
         Gson gson = new Gson();
         String jsonParam = gson.toJson(params);
 
-        OkHttpUtils.postAync(UrlConfig.PRELICENSING_DOING, jsonParam, lianDIDCallBack);
+        OkHttpUtils.postAync(UrlConfig.PRELICENSING_DOING, jsonParam, callback);
     }
 
     /**************************预授权完成接口***************************/
     public void getPrelicensing_done(RequestDataEntity dataEntity, String tradeId, String expdate,
-                                     String outTradeNo, HttpCallback lianDIDCallBack) {
+                                     String outTradeNo, HttpCallback callback) {
         ParamConfig.ACCESSID = SPInstance.get("accessid","");
         ParamConfig.ACCESSKEY = SPInstance.get("accesskey","");
         Map<String, Object> params = new TreeMap<String, Object>();
@@ -626,12 +626,12 @@ public class HttpManager {
         Gson gson = new Gson();
         String jsonParam = gson.toJson(params);
 
-        OkHttpUtils.postAync(UrlConfig.PRELICENSING_DONE, jsonParam, lianDIDCallBack);
+        OkHttpUtils.postAync(UrlConfig.PRELICENSING_DONE, jsonParam, callback);
     }
 
     /**************************预授权撤销接口***************************/
     public void getPrelicensing_revoke(RequestDataEntity dataEntity, String tradeId, String expdate,
-                                       String outTradeNo, HttpCallback lianDIDCallBack) {
+                                       String outTradeNo, HttpCallback callback) {
         ParamConfig.ACCESSID = SPInstance.get("accessid","");
         ParamConfig.ACCESSKEY = SPInstance.get("accesskey","");
         Map<String, Object> params = new TreeMap<String, Object>();
@@ -649,12 +649,12 @@ public class HttpManager {
         Gson gson = new Gson();
         String jsonParam = gson.toJson(params);
 
-        OkHttpUtils.postAync(UrlConfig.PRELICENSING_REVOKE, jsonParam, lianDIDCallBack);
+        OkHttpUtils.postAync(UrlConfig.PRELICENSING_REVOKE, jsonParam, callback);
     }
 
     /**************************预授权完成撤销接口***************************/
     public void getPrelicensing_done_revoke(RequestDataEntity dataEntity, String tradeId, String expdate,
-                                            String outTradeNo, HttpCallback lianDIDCallBack) {
+                                            String outTradeNo, HttpCallback callback) {
         ParamConfig.ACCESSID = SPInstance.get("accessid","");
         ParamConfig.ACCESSKEY = SPInstance.get("accesskey","");
         Map<String, Object> params = new TreeMap<String, Object>();
@@ -672,7 +672,7 @@ public class HttpManager {
         Gson gson = new Gson();
         String jsonParam = gson.toJson(params);
 
-        OkHttpUtils.postAync(UrlConfig.PRELICENSING_DONE_REVOKR, jsonParam, lianDIDCallBack);
+        OkHttpUtils.postAync(UrlConfig.PRELICENSING_DONE_REVOKR, jsonParam, callback);
     }
 
 }

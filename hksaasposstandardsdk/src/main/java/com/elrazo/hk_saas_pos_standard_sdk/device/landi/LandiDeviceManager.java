@@ -48,13 +48,13 @@ public class LandiDeviceManager {
     /**
      * The transfer key that the platform hands out with the access id at sign-in.
      */
-    public static String TEST_TRANSMIT_KEY;
+    public static String TRANSMIT_KEY;
 
     /**
-     * Loads TEST_TRANSMIT_KEY with the same format behaviour as loadTransmitKey.
+     * Loads TRANSMIT_KEY with the same format behaviour as loadTransmitKey.
      */
     public void loadTransKey(){
-        loadTransmitKey(TEST_TRANSMIT_KEY);
+        loadTransmitKey(TRANSMIT_KEY);
     }
 
     /**
