@@ -118,8 +118,7 @@ public class LandiController  extends BaseController {
 
     @Override
     protected String getSecret(String random) {
-        String text = random;
-        byte[] buffer = text.getBytes();
+        byte[] buffer = random.getBytes();
         // The random is sent as default-charset bytes. The MAC string is passed to the callback
         // and returned as is.
         String secretText = LandiDeviceManager.getInstance().getPinPad().getTUSN(0, buffer).getMac();
